@@ -1,0 +1,67 @@
+package com.beldatix.astrosolutions.activities;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.beldatix.astrosolutions.R;
+import com.beldatix.astrosolutions.utility.AstroUtility;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ *
+ * To do common operation for activity, can use, overrride value and can append logic
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    Context mContext;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Below API 26 the screen is locked to portrait; from API 26 on, the orientation is left
+        // unchanged here.
+        if(Build.VERSION.SDK_INT<26){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        mContext = this;
+    }
+
+
+    /**
+     * Returns false and shows the no-internet snackbar when offline or when isLoading is true, so
+     * a loading state shows the same message.
+     */
+    public boolean checkInternetAndShowSnackbar(boolean isLoading, CoordinatorLayout coordinatorLayout) {
+        boolean isConnected = true;
+        if (!AstroUtility.isOnline(this) || isLoading) {
+            isConnected = false;
+            Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.no_internet), Snackbar.LENGTH_LONG);
+
+
+            View view = snack.getView();
+            // Allows the snackbar message up to three lines.
+            TextView tv = view.findViewById(R.id.snackbar_text);
+            tv.setMaxLines(3);
+            snack.show();
+        }
+        return isConnected;
+    }
+
+    public boolean checkInternetAndShowToast() {
+        boolean isConnected = true;
+        if (!AstroUtility.isOnline(this)) {
+            isConnected = false;
+            Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+        }
+
+        return isConnected;
+    }
+}

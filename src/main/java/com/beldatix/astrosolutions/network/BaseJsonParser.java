@@ -1,0 +1,7 @@
+package com.beldatix.astrosolutions.network;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class BaseJsonParser {
+}

@@ -1,0 +1,8 @@
+package com.beldatix.astrosolutions.network;
+
+/**
+ * Reports whether a chat message row was changed.
+ */
+public interface DatabaseUpdationSuccessListener {
+    void hasUpdatedChatMessage(boolean hasUpdatedChatMessage);
+}

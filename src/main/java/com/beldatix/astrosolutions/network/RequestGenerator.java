@@ -1,0 +1,52 @@
+package com.beldatix.astrosolutions.network;
+
+import com.beldatix.astrosolutions.network.interceptors.APILogger;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Each method builds a new OkHttpClient and Retrofit instance. They differ only in base URL. All
+ * use 30-second connect and read timeouts, the APILogger interceptor and Gson conversion.
+ */
+public final class RequestGenerator {
+
+    public static <S> S createRequest(Class<S> serviceInterface) {
+
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).addInterceptor(new APILogger()).build();
+        // Base URLs must end in "/" for Retrofit. Relative service paths are appended to it, so
+        // "user" becomes ".../api/v1.0/user".
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://astro-api.example/api/v1.0/").client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        return retrofit.create(serviceInterface);
+    }
+
+    public static <S> S createV2Request(Class<S> serviceInterface) {
+
+
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).addInterceptor(new APILogger()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://astro-api.example/api/v2.0/").client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        return retrofit.create(serviceInterface);
+    }
+
+    public static <S> S createV3Request(Class<S> serviceInterface) {
+
+
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).addInterceptor(new APILogger()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://astro-api.example/api/v3.0/").client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        return retrofit.create(serviceInterface);
+    }
+
+    /**
+     * Uses a different host from the versioned API methods, so services created here resolve
+     * against it.
+     */
+    public static <S> S createPKRequest(Class<S> serviceInterface) {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).addInterceptor(new APILogger()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://pk-api.example/pk/v1.0/").client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
+        return retrofit.create(serviceInterface);
+    }
+}
