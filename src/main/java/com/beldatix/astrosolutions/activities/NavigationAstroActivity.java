@@ -937,7 +937,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
     private void cameraIntent() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(takePictureIntent, 1001);
+        startActivityForResult(takePictureIntent, 1003);
     }
 
     @Override
@@ -997,7 +997,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                     onSelectFromGalleryResult(data);
                 }
 
-            } else if (requestCode == 1001) {
+            } else if (requestCode == 1003) {
                 this.image_fetching = IMAGE_FETCHING.CAMERA;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1372,20 +1372,20 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                     SharedPreferenceUtility.getInstance().saveTime(NavigationAstroActivity.this, response.getTime() + "");
 
                     if (response.getFreeTextAllowedPerQuestions() != null) {
-                        SharedPreferenceUtility.getInstance().updateFreeMessagesCount(NavigationAstroActivity.this, response.getFreeTextAllowedPerQuestions());
+                        SharedPreferenceUtility.getInstance().updateFreeMessagesCount(NavigationAstroActivity.this, response.getFreeTextAllowedPerQuestions().intValue());
                     }
 
                     if (response.getAvailablePhotoUpload() != null) {
-                        SharedPreferenceUtility.getInstance().updateAvailablePhotosCount(NavigationAstroActivity.this, response.getAvailablePhotoUpload());
+                        SharedPreferenceUtility.getInstance().updateAvailablePhotosCount(NavigationAstroActivity.this, response.getAvailablePhotoUpload().intValue());
                     }
 
                     if (response.getAvailableQuestions() != null) {
-                        SharedPreferenceUtility.getInstance().updateAvailableQuestionsCount(NavigationAstroActivity.this, response.getAvailableQuestions());
+                        SharedPreferenceUtility.getInstance().updateAvailableQuestionsCount(NavigationAstroActivity.this, response.getAvailableQuestions().intValue());
                         questionsCount.setText(SharedPreferenceUtility.getInstance().getAvailableQuestionsCount(NavigationAstroActivity.this) + "");
                     }
 
                     if (response.getMaxTextAllowed() != null) {
-                        SharedPreferenceUtility.getInstance().updateMaxTextCount(NavigationAstroActivity.this, response.getMaxTextAllowed());
+                        SharedPreferenceUtility.getInstance().updateMaxTextCount(NavigationAstroActivity.this, response.getMaxTextAllowed().intValue());
                     }
 
                     isReferralGratifyDisableForUser = response.isReferralGratifyDisableForUser();

@@ -42,7 +42,7 @@ public class NetworkConnector {
                 // Retrofit treats only 2xx codes as successful. Any other status goes to the
                 // failure path with its real code.
                 if (response.isSuccessful()) {
-                    BaseResponse baseResponse = response.body();
+                    Object baseResponse = response.body();
                     astroRequest.setResponse(baseResponse);
                     astroRequest.getAstroRequestCallbackListener().onRequestSuccessfulOfAstroRequest(astroRequest);
                 } else {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.beldatix.astrosolutions.AstroApplication;
 import com.beldatix.astrosolutions.utility.constant.IAppConstant;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -103,7 +104,7 @@ public class RequestHandler implements AstroRequestCallbackListener {
             case GET_DATA_FROM_CACHE_AND_FETCH_URL_DATA_IN_BACKGROUND:
             case GET_DATA_FROM_URL_IF_FAIL_GET_DATA_FROM_CACHE:
                 try {
-                    cacheJsonResponse(astroRequestObj.getApiCall().request().url().toString(), "", astroRequestObj.getCachePolicy());
+                    cacheJsonResponse(astroRequestObj.getApiCall().request().url().toString(), toJson(astroRequestObj.getResponse()), astroRequestObj.getCachePolicy());
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -119,7 +120,7 @@ public class RequestHandler implements AstroRequestCallbackListener {
                 // above 1000.
                 if (astroRequestObj.getApiCall().request().url().toString() != null && astroRequestObj.getTimeInterval() > 1000) { //only cache if time stamp matters for api
                     try {
-                        cacheJsonResponse(astroRequestObj.getApiCall().request().url().toString(), "", astroRequestObj.getCachePolicy());
+                        cacheJsonResponse(astroRequestObj.getApiCall().request().url().toString(), toJson(astroRequestObj.getResponse()), astroRequestObj.getCachePolicy());
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -217,6 +218,7 @@ public class RequestHandler implements AstroRequestCallbackListener {
             protected void onPostExecute(String s) {
                 // A cache-only request is reported successful even when the lookup returns null.
                 if (s != null || astroRequest.getCachePolicy() == IAppConstant.IAPIQueue.CachePolicy.GET_DATA_FROM_CACHE_ONLY) {
+                    astroRequest.setResponse(s);
                     astroRequest.getAstroRequestCallbackListener().onRequestSuccessfulOfAstroRequest(astroRequest);
                 }
             }
@@ -224,6 +226,13 @@ public class RequestHandler implements AstroRequestCallbackListener {
 
     }
 
+
+    /**
+     * The JSON text of a response; a response read from the cache is that text already.
+     */
+    private static String toJson(Object response) {
+        return response instanceof String ? (String) response : new Gson().toJson(response);
+    }
 
     /**
      * The write runs on a background thread. Any exception from it is printed and never reaches

@@ -1,6 +1,7 @@
 package com.beldatix.astrosolutions.network.model.purchase;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Stored by Realm because it extends RealmObject; Realm builds instances through the implicit
@@ -9,6 +10,7 @@ import io.realm.RealmObject;
  */
 public class PackList extends RealmObject {
 
+    @PrimaryKey
     private String id;
     private String packName;
     private String packDescription;

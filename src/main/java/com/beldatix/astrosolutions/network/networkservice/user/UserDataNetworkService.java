@@ -354,7 +354,7 @@ public class UserDataNetworkService extends BaseNetworkService {
                 RequestGenerator
                         .createPKRequest(UserDataModuleRequests.class);
         Call<PreshanKundliResponse> call =
-                userDataModuleRequests.getAllPreshan("hin");
+                userDataModuleRequests.getAllPreshan(language);
         RequestHandler.getSharedInstance().makeRequest(listener,
                 IAppConstant.IAPIQueue.CachePolicy.GET_DATA_FROM_URL_ONLY,
                 call, 0, null);

@@ -1,0 +1,115 @@
+package com.beldatix.astrosolutions.activities;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+
+import com.beldatix.astrosolutions.R;
+import com.beldatix.astrosolutions.network.DataResponseListener;
+import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
+import com.tuyenmonkey.mkloader.MKLoader;
+
+/**
+ * Contact us: sends the user's feedback text and rating.
+ */
+public class FeedbackActivity extends BaseActivity {
+
+    CoordinatorLayout mainCoordinatorLayout;
+    EditText feedbackText;
+    RatingBar ratingBar;
+    Button submitFeedback;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.feedback_title));
+        toolbar.setTitleTextColor(Color.BLACK);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (toolbar.getNavigationIcon() != null) {
+            toolbar.getNavigationIcon().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        }
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.themeTitleColor));
+        }
+
+        mainCoordinatorLayout = findViewById(R.id.mainCoordinatorLayout);
+        feedbackText = findViewById(R.id.feedbackText);
+        ratingBar = findViewById(R.id.ratingBar);
+        submitFeedback = findViewById(R.id.submitFeedback);
+
+        submitFeedback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitFeedback();
+            }
+        });
+    }
+
+    private void submitFeedback() {
+        String text = feedbackText.getText().toString().trim();
+        if (text.isEmpty()) {
+            Toast.makeText(this, getString(R.string.feedback_empty), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (!checkInternetAndShowSnackbar(false, mainCoordinatorLayout)) {
+            return;
+        }
+
+        showLoader(true);
+        UserDataNetworkService.getInstance().submitFeedback(text, ratingBar.getRating(), this, new DataResponseListener() {
+            @Override
+            public void onSuccess(Object response) {
+                showLoader(false);
+                Toast.makeText(FeedbackActivity.this, getString(R.string.feedback_thanks), Toast.LENGTH_LONG).show();
+                finish();
+            }
+
+            @Override
+            public void onfailure(int statusCode, Object response, String message) {
+                showLoader(false);
+                switch (statusCode) {
+                    case 0:
+                        checkInternetAndShowSnackbar(false, mainCoordinatorLayout);
+                        break;
+                    case 500:
+                        Toast.makeText(FeedbackActivity.this, getString(R.string.try_again_laster), Toast.LENGTH_LONG).show();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private void showLoader(boolean mShow) {
+        MKLoader mkLoader = findViewById(R.id.loadingView);
+        mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}

@@ -1,0 +1,115 @@
+package com.beldatix.astrosolutions.activities;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldatix.astrosolutions.R;
+import com.beldatix.astrosolutions.adapters.PaymentHistoryAdapter;
+import com.beldatix.astrosolutions.network.DataResponseListener;
+import com.beldatix.astrosolutions.network.model.usermodule.userdetails.PaymentHistory;
+import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
+import com.beldatix.astrosolutions.utility.SharedPreferenceUtility;
+import com.tuyenmonkey.mkloader.MKLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's past payments.
+ */
+public class PaymentsHistoryActivity extends BaseActivity {
+
+    CoordinatorLayout mainCoordinatorLayout;
+    RecyclerView recyclerView;
+    TextView emptyView;
+    PaymentHistoryAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_payments_history);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.payments_history_title));
+        toolbar.setTitleTextColor(Color.BLACK);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (toolbar.getNavigationIcon() != null) {
+            toolbar.getNavigationIcon().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        }
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.themeTitleColor));
+        }
+
+        mainCoordinatorLayout = findViewById(R.id.mainCoordinatorLayout);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new PaymentHistoryAdapter(this, new ArrayList<PaymentHistory>());
+        recyclerView.setAdapter(adapter);
+
+        loadPaymentHistory();
+    }
+
+    private void loadPaymentHistory() {
+        if (!checkInternetAndShowSnackbar(false, mainCoordinatorLayout)) {
+            return;
+        }
+
+        showLoader(true);
+        UserDataNetworkService.getInstance().getPaymentHistory(SharedPreferenceUtility.getInstance().getUserId(this), new DataResponseListener() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onSuccess(Object response) {
+                showLoader(false);
+                List<PaymentHistory> list = response != null ? (List<PaymentHistory>) response : new ArrayList<PaymentHistory>();
+                adapter.refreshPacks(list);
+                adapter.notifyDataSetChanged();
+                emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onfailure(int statusCode, Object response, String message) {
+                showLoader(false);
+                switch (statusCode) {
+                    case 0:
+                        checkInternetAndShowSnackbar(false, mainCoordinatorLayout);
+                        break;
+                    case 500:
+                        Toast.makeText(PaymentsHistoryActivity.this, getString(R.string.try_again_laster), Toast.LENGTH_LONG).show();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    private void showLoader(boolean mShow) {
+        MKLoader mkLoader = findViewById(R.id.loadingView);
+        mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}
