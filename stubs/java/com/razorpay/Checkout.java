@@ -26,7 +26,7 @@ public class Checkout {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (activity instanceof PaymentResultListener) {
                     ((PaymentResultListener) activity).onPaymentError(PAYMENT_CANCELED,
-                            "Payment failed: no payment service is reachable");
+                            "no payment service is reachable");
                 } else {
                     Log.w("Checkout", "activity does not implement PaymentResultListener");
                 }

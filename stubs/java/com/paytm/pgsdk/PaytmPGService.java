@@ -24,7 +24,7 @@ public class PaytmPGService {
         Bundle response = new Bundle();
         response.putString("STATUS", "TXN_FAILURE");
         response.putString("RESPCODE", "227");
-        response.putString("RESPMSG", "Payment failed: no payment service is reachable");
+        response.putString("RESPMSG", "no payment service is reachable");
         response.putString("ORDERID", params.get("ORDER_ID"));
         response.putString("TXNAMOUNT", params.get("TXN_AMOUNT"));
         new Handler(Looper.getMainLooper()).post(() -> callback.onTransactionResponse(response));
