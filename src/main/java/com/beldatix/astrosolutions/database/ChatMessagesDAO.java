@@ -96,8 +96,8 @@ public class ChatMessagesDAO extends GenericDAO<ChatMessage> {
      * Insert a chat message info to realm
      * */
     public void insertChatMessage(final ChatMessage chatMessage, Context context, final DatabaseInsertionSuccessListener databaseInsertionSuccessListener) {
-        // The write runs asynchronously. The listener hears only about success; errors are logged
-        // and the listener is not called.
+        // The write runs asynchronously. Errors (such as a message already stored under the same
+        // messageId) are logged and reported to the listener's onFailure.
         mRealm.executeTransactionAsync(new Realm.Transaction() {
                                            @Override
                                            public void execute(Realm realm) {
@@ -117,6 +117,7 @@ public class ChatMessagesDAO extends GenericDAO<ChatMessage> {
                     @Override
                     public void onError(Throwable error) {
                         Logs.e(TAG, "Error: " + (error == null ? "Error" : error));
+                        databaseInsertionSuccessListener.onFailure();
                     }
                 });
     }
