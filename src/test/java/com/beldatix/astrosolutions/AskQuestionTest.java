@@ -146,6 +146,10 @@ public class AskQuestionTest {
         TestSupport.idleUntil(() -> !stored("Asked before").isPending() && prefs.getMaxTextCount(ctx) == 500);
         assertEquals("c1", server.state().getAsJsonObject("messages").getAsJsonArray(id)
                 .get(1).getAsJsonObject().get("clientMessageId").getAsString());
+        // the re-send's reply and the sync's both carry it: it is stored once
+        long settle = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < settle) TestSupport.idle();
+        assertEquals(1, dao().getChatMessages().stream().filter(m -> "Asked before".equals(m.getMessage())).count());
 
         // the server has no topic left now: a pending message it refuses is dropped, silently
         dao().insertChatMessage(pending("c2", "Refused later"), ctx);

@@ -68,7 +68,8 @@ public class LocalStoreTest {
         chats.updateChatMessage("C1", "1700000000000", "srv9", updated::add);
         chats.updateChatMessage("c1", "1700000000001", "srv10", updated::add);
         assertEquals(List.of(true, false), updated);
-        ChatMessage sent = chats.getChatMessageOnTheBasisOfMessageId("c1");
+        // Found by the server's id, though it was stored under its client id.
+        ChatMessage sent = chats.getChatMessageOnTheBasisOfMessageId("srv9");
         assertFalse(sent.isPending());
         assertEquals("srv9", sent.getCompundChatMessageID());
         assertEquals("1700000000000", sent.getMessageDateTime());
@@ -78,7 +79,7 @@ public class LocalStoreTest {
         assertNull(chats.getChatMessageOnTheBasisOfMessageId("nope"));
 
         chats.deleteAChatMessageOnTheBasisOfMessageId("c1");
-        assertNull(chats.getChatMessageOnTheBasisOfMessageId("c1"));
+        assertNull(chats.getChatMessageOnTheBasisOfMessageId("srv9"));
         assertEquals(1, chats.getChatMessages().size());
 
         ProductsDAO products = (ProductsDAO) manager.getDAO(Table.PRODUCTS_INFO, null);

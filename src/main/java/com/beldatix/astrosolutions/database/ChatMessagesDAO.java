@@ -188,9 +188,10 @@ public class ChatMessagesDAO extends GenericDAO<ChatMessage> {
     public ChatMessage getChatMessageOnTheBasisOfMessageId(String messageId) {
         ChatMessage chatMessage = null;
         if (messageId!=null) {
-            // Returns null when messageId is null, when nothing matches, or when the stored
-            // messageId is null.
-            ChatMessage found = mRealm.where(ChatMessage.class).equalTo("messageId", messageId).findFirst();
+            // Matched against the compound id, which holds the server's id also for a message that
+            // was stored pending under its client id. Returns null when messageId is null, when
+            // nothing matches, or when the stored messageId is null.
+            ChatMessage found = mRealm.where(ChatMessage.class).equalTo("compundChatMessageID", messageId).findFirst();
             if (found!=null && found.getMessageId()!=null) {
                 chatMessage = found;
             }
