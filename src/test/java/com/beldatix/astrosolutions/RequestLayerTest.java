@@ -98,6 +98,8 @@ public class RequestLayerTest {
     private static String read(CacheManager cache, String url, long age) {
         try {
             return cache.getCachedDataForRequest(url, age, RuntimeEnvironment.getApplication());
+        } catch (java.io.FileNotFoundException e) {
+            return null; // removed by a background clear between the check and the read
         } catch (Exception e) {
             throw new AssertionError(e);
         }
