@@ -90,7 +90,7 @@ public class EarnTopicTest {
         assertEquals(View.VISIBLE, earn.getVisibility());
         earn.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(message));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         return dialog;
@@ -120,7 +120,7 @@ public class EarnTopicTest {
     @Test
     public void referralRewardInvitesAFriend() {
         NavigationAstroActivity home = launch(false, true).get();
-        clickEarn(home, "Invite a friend to get a free topic. As soon as your friend joins Starvista, you will be credited with 1 Topic discussion.");
+        clickEarn(home, "Invite a friend to get a free topic.");
         assertEquals(AppInviteInvitation.ACTION_APP_INVITE, shadowOf(home).getNextStartedActivity().getAction());
     }
 

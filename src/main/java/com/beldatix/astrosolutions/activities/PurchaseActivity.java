@@ -175,7 +175,7 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
         int amount = packList.getPackAmount() != null ? packList.getPackAmount() : 0;
         try {
             JSONObject options = new JSONObject();
-            options.put("name", "Astro Solutions");
+            options.put("name", getString(R.string.app_name));
             options.put("description", packList.getPackName());
             options.put("currency", "INR");
             // Razorpay takes the amount in paise.
