@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.beldatix.astrosolutions.adapters.PreshanAdapter;
 import com.beldatix.astrosolutions.database.model.AnswerModel;
 import com.beldatix.astrosolutions.database.model.PreshanKundliResponse;
-import com.beldatix.astrosolutions.network.DataResponseListener;
 import com.beldatix.astrosolutions.network.model.usermodule.userdetails.SubmitAuthToken;
 import com.beldatix.astrosolutions.network.model.usermodule.userdetails.UserLoginResponse;
 import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
@@ -29,21 +28,6 @@ import apistub.ApiStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallsTest {
 
-    static class Rec implements DataResponseListener {
-        Object ok;
-        int code = -1, calls;
-
-        public void onfailure(int c, Object r, String m) {
-            code = c;
-            calls++;
-        }
-
-        public void onSuccess(Object r) {
-            ok = r;
-            calls++;
-        }
-    }
-
     private static SubmitAuthToken token(String userId, String token) {
         SubmitAuthToken t = new SubmitAuthToken();
         t.setUserId(userId);
@@ -59,23 +43,23 @@ public class ServiceCallsTest {
     public void loginAuthAndPreshanCallsReachTheServer() {
         ApiStubServer server = TestSupport.startServer();
         UserDataNetworkService service = UserDataNetworkService.getInstance();
-        Rec login = new Rec();
+        RequestLayerTest.Rec login = new RequestLayerTest.Rec();
         service.makeLogin(token(null, "tokA"), login);
         TestSupport.idleUntil(() -> login.calls > 0);
         String userId = ((UserLoginResponse) login.ok).getId();
         assertEquals("tokA", authToken(server, userId));
 
-        Rec auth = new Rec();
+        RequestLayerTest.Rec auth = new RequestLayerTest.Rec();
         service.submitFBAuthToken(token(userId, "tokB"), auth);
         TestSupport.idleUntil(() -> auth.calls > 0);
         assertEquals(-1, auth.code);
         assertEquals("tokB", authToken(server, userId));
-        Rec unknown = new Rec();
+        RequestLayerTest.Rec unknown = new RequestLayerTest.Rec();
         service.submitFBAuthToken(token("nobody", "tokC"), unknown);
         TestSupport.idleUntil(() -> unknown.calls > 0);
         assertEquals(404, unknown.code);
 
-        Rec questions = new Rec();
+        RequestLayerTest.Rec questions = new RequestLayerTest.Rec();
         service.getAllPreshan("eng", questions);
         TestSupport.idleUntil(() -> questions.calls > 0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -86,7 +70,7 @@ public class ServiceCallsTest {
         assertEquals("When will I get a good job?", text(adapter, 0, parent));
         assertEquals("When will I get married?", text(adapter, 1, parent));
 
-        Rec answer = new Rec();
+        RequestLayerTest.Rec answer = new RequestLayerTest.Rec();
         service.getAnswer(102, 1, answer);
         TestSupport.idleUntil(() -> answer.calls > 0);
         assertEquals("Kuch mahine dhairya rakhein; parivaar ke madhyam se rishta banega.",
