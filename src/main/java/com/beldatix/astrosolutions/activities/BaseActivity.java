@@ -85,4 +85,21 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.themeTitleColor));
     }
+
+    /**
+     * Tells the user why a request failed: no connection (0) or a server error (500); other codes
+     * show nothing.
+     */
+    protected void showRequestFailure(int statusCode, CoordinatorLayout coordinatorLayout) {
+        switch (statusCode) {
+            case 0:
+                checkInternetAndShowSnackbar(false, coordinatorLayout);
+                break;
+            case 500:
+                Toast.makeText(this, getString(R.string.try_again_laster), Toast.LENGTH_LONG).show();
+                break;
+            default:
+                break;
+        }
+    }
 }

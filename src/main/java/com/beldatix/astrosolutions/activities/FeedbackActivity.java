@@ -68,16 +68,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onfailure(int statusCode, Object response, String message) {
                 showLoader(false);
-                switch (statusCode) {
-                    case 0:
-                        checkInternetAndShowSnackbar(false, mainCoordinatorLayout);
-                        break;
-                    case 500:
-                        Toast.makeText(FeedbackActivity.this, getString(R.string.try_again_laster), Toast.LENGTH_LONG).show();
-                        break;
-                    default:
-                        break;
-                }
+                showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
     }

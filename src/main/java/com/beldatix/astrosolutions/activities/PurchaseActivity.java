@@ -106,7 +106,7 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
             @Override
             public void onfailure(int statusCode, Object response, String message) {
                 showLoader(false);
-                showFailure(statusCode);
+                showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
     }
@@ -244,7 +244,7 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
             @Override
             public void onfailure(int statusCode, Object response, String message) {
                 showLoader(false);
-                showFailure(statusCode);
+                showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
     }
@@ -261,19 +261,6 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
                     }
                 });
         Toast.makeText(this, getString(R.string.purchase_payment_failed, message), Toast.LENGTH_LONG).show();
-    }
-
-    private void showFailure(int statusCode) {
-        switch (statusCode) {
-            case 0:
-                checkInternetAndShowSnackbar(false, mainCoordinatorLayout);
-                break;
-            case 500:
-                Toast.makeText(this, getString(R.string.try_again_laster), Toast.LENGTH_LONG).show();
-                break;
-            default:
-                break;
-        }
     }
 
     private void showLoader(boolean mShow) {

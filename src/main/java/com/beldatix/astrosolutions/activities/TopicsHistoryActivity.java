@@ -3,7 +3,6 @@ package com.beldatix.astrosolutions.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -68,16 +67,7 @@ public class TopicsHistoryActivity extends BaseActivity {
             @Override
             public void onfailure(int statusCode, Object response, String message) {
                 showLoader(false);
-                switch (statusCode) {
-                    case 0:
-                        checkInternetAndShowSnackbar(false, mainCoordinatorLayout);
-                        break;
-                    case 500:
-                        Toast.makeText(TopicsHistoryActivity.this, getString(R.string.try_again_laster), Toast.LENGTH_LONG).show();
-                        break;
-                    default:
-                        break;
-                }
+                showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
     }
