@@ -5,6 +5,7 @@ import static com.beldatix.astrosolutions.PurchaseTest.launcher;
 import static com.beldatix.astrosolutions.PurchaseTest.post;
 import static com.beldatix.astrosolutions.PurchaseTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -63,6 +64,19 @@ public class HistoryTest {
         check(row(history, 0), R.id.topic_history_success, "Consumed", Color.RED);
         check(row(history, 1), R.id.topic_history_added, "3 Topic");
         check(row(history, 1), R.id.topic_history_success, "Added", history.getColor(R.color.themeTitleColor));
+        server.stop();
+    }
+
+    @Test
+    public void withoutAProfileBothScreensShowTheirEmptyViewAndAskNothing() {
+        ApiStubServer server = TestSupport.startServer();
+        NavigationAstroActivity launcher = Robolectric.setupActivity(NavigationAstroActivity.class);
+        for (Activity history : new Activity[]{open(launcher, R.id.payment_history, PaymentsHistoryActivity.class, 0),
+                open(launcher, R.id.topics_history, TopicsHistoryActivity.class, 0)}) {
+            assertEquals(View.VISIBLE, history.findViewById(R.id.emptyView).getVisibility());
+        }
+        TestSupport.idle();
+        assertFalse(server.state().get("requests").toString().contains("history"));
         server.stop();
     }
 

@@ -48,12 +48,18 @@ public class PaymentsHistoryActivity extends BaseActivity {
     }
 
     private void loadPaymentHistory() {
+        String userId = SharedPreferenceUtility.getInstance().getUserId(this);
+        // Before a profile is saved there is no user id and so no history to ask for.
+        if (userId == null) {
+            emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
         if (!checkInternetAndShowSnackbar(false, mainCoordinatorLayout)) {
             return;
         }
 
         showLoader(true);
-        UserDataNetworkService.getInstance().getPaymentHistory(SharedPreferenceUtility.getInstance().getUserId(this), new DataResponseListener() {
+        UserDataNetworkService.getInstance().getPaymentHistory(userId, new DataResponseListener() {
             @Override
             @SuppressWarnings("unchecked")
             public void onSuccess(Object response) {

@@ -48,12 +48,18 @@ public class TopicsHistoryActivity extends BaseActivity {
     }
 
     private void loadTopicsHistory() {
+        String userId = SharedPreferenceUtility.getInstance().getUserId(this);
+        // Before a profile is saved there is no user id and so no history to ask for.
+        if (userId == null) {
+            emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
         if (!checkInternetAndShowSnackbar(false, mainCoordinatorLayout)) {
             return;
         }
 
         showLoader(true);
-        UserDataNetworkService.getInstance().getTopicsHistory(SharedPreferenceUtility.getInstance().getUserId(this), new DataResponseListener() {
+        UserDataNetworkService.getInstance().getTopicsHistory(userId, new DataResponseListener() {
             @Override
             @SuppressWarnings("unchecked")
             public void onSuccess(Object response) {
