@@ -1,6 +1,6 @@
 // Stands in for the PrettyDialog library's PrettyDialog so the app runs here; a plain Dialog built
-// in code: a tinted icon, a title and a message in a vertical LinearLayout, cancelled by a tap
-// outside.
+// in code: a tinted icon, a title and a message in a vertical LinearLayout, in a window 85% of the
+// screen's width, cancelled by a tap outside.
 package libs.mjn.prettydialog;
 
 import android.app.Dialog;
@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,6 +60,9 @@ public class PrettyDialog extends Dialog {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
+        // A wrapping window would shrink to the icon's width and cut the text views.
+        getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85),
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
