@@ -87,8 +87,10 @@ public class PushTest {
     public void bothServicesStoreAChangedTokenAndSendItOnceAUserExists() throws Exception {
         ApiStubServer server = TestSupport.startServer();
         List<String> declared = new ArrayList<>();
-        for (ResolveInfo info : app.getPackageManager().queryIntentServices(
-                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0)) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(SatoriologyFirebaseMessagingService.class.getName(),
+                app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(event, 0)) {
             declared.add(info.serviceInfo.name);
         }
         assertTrue(declared.contains(SatoriologyFirebaseMessagingService.class.getName()));
