@@ -92,8 +92,12 @@ public class LocalStoreTest {
         products.deleteAPacklistOnTheBasisOfMessageId("P1");
         assertNull(products.getProductOnTheBasisOfPackId("P1"));
 
-        // Clearing the store on logout drops the chat and keeps the packs.
+        // Clearing the store on logout drops the chat and keeps the packs, also after the
+        // thread's Realm was closed.
+        manager.closeRealm();
         manager.deleteRealmDb(true);
+        chats = (ChatMessagesDAO) manager.getDAO(Table.CHAT_MESSAGE_INFO, null);
+        products = (ProductsDAO) manager.getDAO(Table.PRODUCTS_INFO, null);
         assertTrue(chats.getChatMessages().isEmpty());
         assertEquals(1, products.getAllProducts().size());
         server.stop();

@@ -68,7 +68,7 @@ public class DAOManager {
      * Deletes only ChatMessage rows, all in one transaction; products are kept.
      */
     public void deleteRealmDb(boolean currentUserLogout) {
-        mRealm.beginTransaction();
+        getRealm().beginTransaction();
         mRealm.where(ChatMessage.class).findAll().deleteAllFromRealm();
         mRealm.commitTransaction();
     }
