@@ -71,6 +71,10 @@ public class RequestLayerTest {
         assertEquals(5, ((PreshanKundliResponse) fetched.ok).getQuestionsList().size());
         TestSupport.idleUntil(() -> read(cache, url, 60000) != null);
         assertTrue(read(cache, url, 60000).contains("When will I get married?"));
+        // A three-byte character across the first 1024-byte boundary reads back whole.
+        String wide = "{\"price\":\"" + "a".repeat(1013) + "\u20b9 249\"}";
+        cache.cacheJSONToDisk(wide, url + "&wide", context);
+        assertEquals(wide, read(cache, url + "&wide", 60000));
 
         Rec cached = send(GET_DATA_FROM_CACHE_ONLY, api().getAllPreshan("eng"));
         TestSupport.idleUntil(() -> cached.calls > 0);
@@ -130,6 +134,14 @@ public class RequestLayerTest {
         TestSupport.idleUntil(() -> offline.ok != null);
         TestSupport.idle();
         assertEquals(1, count(back, "GET /pk/v1.0/answer"));
+
+        // Failed requests handed back through addRequestsToFailedQueue are sent again as well.
         back.stop();
+        Rec again = send(NO_CACHING_POLICY, api().getAnswer("eng", "102", "1"));
+        TestSupport.idleUntil(() -> again.calls > 0);
+        ApiStubServer third = new ApiStubServer().start(port);
+        APIQueueManager.getSharedInstance().addRequestsToFailedQueue();
+        TestSupport.idleUntil(() -> again.ok != null);
+        third.stop();
     }
 }

@@ -203,12 +203,13 @@ public class APIQueueManager {
     }
 
     /**
-     * Resubmits every failed request with its current Call, then empties the failed stack.
+     * Resubmits every failed request with a fresh clone of its Call, then empties the failed stack.
      */
     public void addRequestsToFailedQueue() {
         if (!failedRequestsStack.isEmpty()) {
             for (int index = 0; index < failedRequestsStack.size(); index++) {
                 AstroRequest requestObject = failedRequestsStack.get(index);
+                requestObject.setApiCall(requestObject.getApiCall().clone());
                 addRequestToQueue(requestObject);
             }
             failedRequestsStack.clear();

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -182,15 +183,15 @@ public class CacheManager {
     }
 
     /**
-     * Reads the whole file into memory in 1024-byte chunks.
+     * Reads the whole file into memory in 1024-character chunks, decoded as the writer encoded it.
      */
     private String readContentOfFile(Context context, String filePath) throws IOException {
-        FileInputStream fin = new FileInputStream(filePath);
+        InputStreamReader fin = new InputStreamReader(new FileInputStream(filePath));
         StringBuffer strBuf = new StringBuffer("");
-        byte[] tmpBuffer = new byte[1024];
+        char[] tmpBuffer = new char[1024];
         int bytesRead;
         while ((bytesRead = fin.read(tmpBuffer)) != -1) {
-            strBuf.append(new String(tmpBuffer, 0, bytesRead));
+            strBuf.append(tmpBuffer, 0, bytesRead);
         }
         fin.close();
         return strBuf.toString();
