@@ -17,7 +17,6 @@ import com.beldatix.astrosolutions.database.migration.DAOManager;
 import com.beldatix.astrosolutions.notifications.SatoriologyFirebaseInstanceIdService;
 import com.beldatix.astrosolutions.notifications.SatoriologyFirebaseMessagingService;
 import com.beldatix.astrosolutions.utility.SharedPreferenceUtility;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -105,12 +104,11 @@ public class PushTest {
         assertEquals("token-2", server.state().getAsJsonObject("users").getAsJsonObject(id).get("pushToken").getAsString());
 
         FirebaseMessagingService instanceId = Robolectric.buildService(SatoriologyFirebaseInstanceIdService.class).create().get();
-        instanceId.onNewToken("ignored");
-        String token = FirebaseInstanceId.getInstance().getToken();
+        instanceId.onNewToken("token-3");
         TestSupport.idleUntil(() -> count(server, "POST /api/v1.0/deviceToken") == 2);
-        assertEquals(token, server.state().getAsJsonObject("users").getAsJsonObject(id).get("pushToken").getAsString());
-        instanceId.onNewToken("ignored");
-        messaging.onNewToken(token);
+        assertEquals("token-3", server.state().getAsJsonObject("users").getAsJsonObject(id).get("pushToken").getAsString());
+        instanceId.onNewToken("token-3");
+        messaging.onNewToken("token-3");
         Thread.sleep(300);
         TestSupport.idle();
         assertEquals(2, count(server, "POST /api/v1.0/deviceToken"));

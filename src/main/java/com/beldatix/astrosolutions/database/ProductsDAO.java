@@ -53,7 +53,7 @@ public class ProductsDAO extends GenericDAO<PackList> {
      * Insert a product info to realm
      * */
     public void insertProduct(final PackList packList, final DatabaseInsertionSuccessListener databaseInsertionSuccessListener) {
-        // Asynchronous write. Errors are only logged, and the listener is not told about them.
+        // Asynchronous write. Errors are logged and reported to the listener's onFailure.
         mRealm.executeTransactionAsync(new Realm.Transaction() {
                                            @Override
                                            public void execute(Realm realm) {
@@ -73,6 +73,7 @@ public class ProductsDAO extends GenericDAO<PackList> {
                     @Override
                     public void onError(Throwable error) {
                         Logs.e(TAG, "Error: " + (error == null ? "Error" : error));
+                        databaseInsertionSuccessListener.onFailure();
                     }
                 });
     }
@@ -104,6 +105,7 @@ public class ProductsDAO extends GenericDAO<PackList> {
                     @Override
                     public void onError(Throwable error) {
                         Logs.e(TAG, "Error: " + (error == null ? "Error" : error));
+                        databaseInsertionSuccessListener.onFailure();
                     }
                 });
     }

@@ -195,14 +195,14 @@ public class RequestHandler implements AstroRequestCallbackListener {
 
     /**
      * The lookup runs on a background thread. The result is handled in onPostExecute on the main
-     * thread. If the lookup throws, doInBackground returns "" rather than null.
+     * thread. If the lookup throws, doInBackground returns null, as for a missing entry.
      */
     public void getDataBasedOnCachePolicy(final AstroRequest astroRequest) throws NoSuchAlgorithmException, IOException {
         new AsyncTask<String, Void, String>() {
 
             @Override
             protected String doInBackground(String... params) {
-                String cachedResponce = "";
+                String cachedResponce = null;
                 CacheManager cacheManagerObj = CacheManager.getSharedInstance();
                 try {
                     cachedResponce = cacheManagerObj.getCachedDataForRequest(astroRequest.getApiCall().request().url().toString(), astroRequest.getTimeInterval(), AstroApplication.getAstroContext());

@@ -10,7 +10,6 @@ import com.beldatix.astrosolutions.network.DataResponseListener;
 import com.beldatix.astrosolutions.network.model.usermodule.userdetails.PushTokenDetails;
 import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
 import com.beldatix.astrosolutions.utility.SharedPreferenceUtility;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class SatoriologyFirebaseInstanceIdService extends FirebaseMessagingService {
@@ -21,7 +20,7 @@ public class SatoriologyFirebaseInstanceIdService extends FirebaseMessagingServi
     public void onNewToken(@NonNull String s) {
 
         boolean isAdded = false;
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        String refreshedToken = s;
         String storedToken = SharedPreferenceUtility.getInstance().getPushToken(getBaseContext());
         Log.v(TAG, "refreshedToken: " + refreshedToken);
         Log.v(TAG, "storedToken: " + storedToken);

@@ -306,7 +306,7 @@ public class FrescoUtility {
                     if (dataSource != null) {
                         Throwable throwable = dataSource.getFailureCause();
                         dataSource.close();
-                        imageDownloadCallbackListener.onFailureOfImageDownload(null);
+                        imageDownloadCallbackListener.onFailureOfImageDownload(throwable);
 
                     }
                 }
