@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -64,6 +68,35 @@ public class SendPhotoTest {
         return (ChatMessage) list.getItem(list.getCount() - 1);
     }
 
+    /** A gallery provider whose rows have a name and no file path column. */
+    public static class NoPathProvider extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"7.jpg"});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void cameraPhotoIsUploadedAndTheButtonHidesAtZero() throws Exception {
         ApiStubServer server = TestSupport.startServer();
@@ -107,8 +140,10 @@ public class SendPhotoTest {
         assertEquals(1, last(a).getMessageType());
         int shown = ((ListView) a.findViewById(R.id.messagesContainer)).getAdapter().getCount();
 
-        // the app believes a photo is left, the server has none: 405
+        // the app believes a photo is left, the server has none: 405; the provider gives no file path
         prefs.updateAvailablePhotosCount(ctx, 1);
+        uri = Uri.parse("content://media/external/images/media/7");
+        Robolectric.setupContentProvider(NoPathProvider.class, "media");
         shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(a).receiveResult(pick(a, 1), Activity.RESULT_OK, new Intent().setData(uri));
         TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);

@@ -221,7 +221,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
     @Override
     public void onDestroy() {
-        if (mRewardedVideoAd != null && !isFinishing()) {
+        if (mRewardedVideoAd != null) {
             mRewardedVideoAd.destroy(this);
         }
         super.onDestroy();
@@ -1040,8 +1040,11 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
         try {
             sharedFileObj.createNewFile();
             FileOutputStream fo = new FileOutputStream(sharedFileObj);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             uploadFileOnServer(sharedFileObj);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1220,6 +1223,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                 bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1230,8 +1234,11 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
             try {
                 sharedFileObj.createNewFile();
                 FileOutputStream fo = new FileOutputStream(sharedFileObj);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 uploadFileOnServer(sharedFileObj);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1251,9 +1258,8 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
 
             return path;
