@@ -260,7 +260,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
         // The picker opens on 1 January 1986 when no date is stored. dateOfBirth stays null until
-        // a date is changed or loaded, so validation still asks for it.
+        // a date is picked (changed, or confirmed with OK) or loaded, so validation still asks for it.
         this.dateOfMonth = 1;
 
         this.month = 1;
@@ -542,7 +542,7 @@ public class BirthDetailsActivity extends BaseActivity {
         String fullNameText = fullName.getText().toString();
 
         // Fields are checked from top to bottom and only the first missing one is reported.
-        if (fullNameText == null || (fullNameText != null && fullNameText.trim().length() <= 0 && TextUtils.isEmpty(fullNameText))) {
+        if (fullNameText == null || (fullNameText != null && fullNameText.trim().length() <= 0 || TextUtils.isEmpty(fullNameText))) {
 
             showStatusBarAlert("Full Name");
 
@@ -567,7 +567,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         String cityState = selectCityAndName.getText().toString();
 
-        if (cityState == null || (cityState != null && cityState.trim().length() <= 0 && TextUtils.isEmpty(cityState))) {
+        if (cityState == null || (cityState != null && cityState.trim().length() <= 0 || TextUtils.isEmpty(cityState))) {
 
             showStatusBarAlert("City And State of Birth");
 
@@ -1083,11 +1083,14 @@ public class BirthDetailsActivity extends BaseActivity {
 
                 .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
 
-                    // Left empty because the date is already applied by the change listener; OK
-                    // only closes the dialog.
+                    // The change listener applies any date scrolled to; OK also takes the date the
+                    // picker opened on, which fires no change.
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-
+                        if (BirthDetailsActivity.this.dateOfBirth == null) {
+                            BirthDetailsActivity.this.dateOfBirth = String.format("%02d/%02d/%d", datePicker.getDayOfMonth(), datePicker.getMonth() + 1, datePicker.getYear());
+                            BirthDetailsActivity.this.datePicker.setHint(BirthDetailsActivity.this.dateOfBirth);
+                        }
 
                     }
 
@@ -1215,10 +1218,14 @@ public class BirthDetailsActivity extends BaseActivity {
 
                 .setPositiveButton(R.string.ok_text, new DialogInterface.OnClickListener() {
 
-                    // Left empty because the time is already applied by the change listener.
+                    // The change listener applies any time scrolled to; OK also takes the time the
+                    // picker opened on, which fires no change.
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-
+                        if (BirthDetailsActivity.this.timeOfBirth == null) {
+                            BirthDetailsActivity.this.timeOfBirth = String.format("%02d:%02d", hour, min) + (hour > 11 ? " pm" : " am");
+                            BirthDetailsActivity.this.timePicker.setHint(BirthDetailsActivity.this.timeOfBirth);
+                        }
 
                     }
 

@@ -128,10 +128,10 @@ public class ChatAdapter extends BaseAdapter {
             }
 
         } else {
-            // On reuse, type 0 expects a ViewHolder tag and any other type an ImageViewHolder. If
+            // On reuse, type 1 expects an ImageViewHolder tag and any other type a ViewHolder. If
             // the tag does not match, both holders stay null, and the null checks below leave the
             // view's old content in place.
-            if (messageObj.getMessageType() == 0 ) {
+            if (messageObj.getMessageType() != 1 ) {
                 if (convertView.getTag().getClass().equals(ViewHolder.class)) {
                     holder = (ViewHolder) convertView.getTag();
                 }
@@ -146,7 +146,7 @@ public class ChatAdapter extends BaseAdapter {
         // else throws NumberFormatException.
         String timestamp = messageObj.getMessageDateTime();
 
-        if (messageObj.getMessageType() == 0) {
+        if (messageObj.getMessageType() != 1) {
             if (holder != null && holder.textMessage != null) {
                 holder.textMessage.setText(messageObj.getMessage());
             }

@@ -87,6 +87,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
                     statusString = statusString.substring(0, 1).toUpperCase() + statusString.substring(1).toLowerCase();
                     holder.paymentHistorySuccessStatus.setText(statusString);
                     holder.paymentHistorySuccessStatus.setTextColor(Color.RED);
+                } else {
+                    holder.paymentHistorySuccessStatus.setText("");
                 }
             } else {
                 holder.paymentHistorySuccessStatus.setText("");
