@@ -10,7 +10,6 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -74,7 +73,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
     MaterialBetterSpinner timePicker;
 
-    EditText selectCityAndName;
+    EditText cityStateEditText;
 
     TextView phoneNumber;
 
@@ -114,19 +113,19 @@ public class BirthDetailsActivity extends BaseActivity {
 
                                    Spanned dest, int dstart, int dend) {
 
-            String strForFullName = source.toString();
+            String typedText = source.toString();
 
-            String strForSpan = dest.toString();
+            String currentText = dest.toString();
 
 
 
-            if (strForFullName.equals(" ")) { // for check space
+            if (typedText.equals(" ")) { // for check space
 
-                if (strForSpan.length() == 0)
+                if (currentText.length() == 0)
 
                     return "";
 
-                else if (strForSpan.length() >= 1) {
+                else if (currentText.length() >= 1) {
 
                     if ((dstart > 0 && fullName.getText().charAt(dstart - 1) == ' ') || ((fullName.getText().length() > dstart) && fullName.getText().charAt(dstart) == ' ') || dstart == 0)
 
@@ -144,7 +143,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
     /**
      * Same space rule as filterForFullName, applied to the city and state field. Neighbouring
-     * characters are read from selectCityAndName itself.
+     * characters are read from cityStateEditText itself.
      */
     InputFilter filterForCityState = new InputFilter() {
 
@@ -152,21 +151,21 @@ public class BirthDetailsActivity extends BaseActivity {
 
                                    Spanned dest, int dstart, int dend) {
 
-            String strForFullName = source.toString();
+            String typedText = source.toString();
 
-            String strForSpan = dest.toString();
+            String currentText = dest.toString();
 
 
 
-            if (strForFullName.equals(" ")) { // for check space
+            if (typedText.equals(" ")) { // for check space
 
-                if (strForSpan.length() == 0)
+                if (currentText.length() == 0)
 
                     return "";
 
-                else if (strForSpan.length() >= 1) {
+                else if (currentText.length() >= 1) {
 
-                    if ((dstart > 0 && selectCityAndName.getText().charAt(dstart - 1) == ' ') || ((selectCityAndName.getText().length() > dstart) && selectCityAndName.getText().charAt(dstart) == ' ') || dstart == 0)
+                    if ((dstart > 0 && cityStateEditText.getText().charAt(dstart - 1) == ' ') || ((cityStateEditText.getText().length() > dstart) && cityStateEditText.getText().charAt(dstart) == ' ') || dstart == 0)
 
                         return "";
 
@@ -201,7 +200,7 @@ public class BirthDetailsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Status and navigation bar colours can only be set from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
 
@@ -237,7 +236,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         fullName = findViewById(R.id.fullName);
 
-        selectCityAndName = findViewById(R.id.city_state_edit_text);
+        cityStateEditText = findViewById(R.id.city_state_edit_text);
 
         countryPicker = findViewById(R.id.country_Picker);
 
@@ -293,9 +292,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
             public void onClick(View v) {
 
-                boolean validStatus = validateEnteredDetails();
-
-                if (validStatus) {
+                if (validateEnteredDetails()) {
 
                     submitUserDetails();
 
@@ -309,7 +306,7 @@ public class BirthDetailsActivity extends BaseActivity {
         // without passing the space rule.
         fullName.setFilters(new InputFilter[]{filterForFullName});
 
-        selectCityAndName.setFilters(new InputFilter[]{filterForCityState});
+        cityStateEditText.setFilters(new InputFilter[]{filterForCityState});
 
     }
 
@@ -447,7 +444,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
     private void addCityAndStateNameHandling() {
 
-        selectCityAndName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        cityStateEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
 
@@ -517,7 +514,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-    private void showStatusBarAlert(String messageData) {
+    private void showMissingFieldAlert(String missingField) {
 
         PrettyDialog pDialog = new PrettyDialog(BirthDetailsActivity.this);
 
@@ -527,7 +524,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
                 .setIconTint(R.color.pdlg_color_green)
 
-                .setMessage("You are missing with " + messageData)
+                .setMessage("You are missing with " + missingField)
 
                 .show();
 
@@ -544,7 +541,7 @@ public class BirthDetailsActivity extends BaseActivity {
         // Fields are checked from top to bottom and only the first missing one is reported.
         if (fullNameText == null || (fullNameText != null && fullNameText.trim().length() <= 0 || TextUtils.isEmpty(fullNameText))) {
 
-            showStatusBarAlert("Full Name");
+            showMissingFieldAlert("Full Name");
 
             return false;
 
@@ -557,7 +554,7 @@ public class BirthDetailsActivity extends BaseActivity {
         // Besides empty text, the untouched placeholder hint also counts as a missing country.
         if (countryText == null || (countryText != null && countryText.trim().length() <= 0 && TextUtils.isEmpty(countryText)) || ((countryText != null && countryText.equalsIgnoreCase("Country of Birth")))) {
 
-            showStatusBarAlert("Country of Birth");
+            showMissingFieldAlert("Country of Birth");
 
             return false;
 
@@ -565,11 +562,11 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-        String cityState = selectCityAndName.getText().toString();
+        String cityState = cityStateEditText.getText().toString();
 
         if (cityState == null || (cityState != null && cityState.trim().length() <= 0 || TextUtils.isEmpty(cityState))) {
 
-            showStatusBarAlert("City And State of Birth");
+            showMissingFieldAlert("City And State of Birth");
 
             return false;
 
@@ -583,7 +580,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         if (dateOfBirth == null || (dateOfBirth != null && dateOfBirth.trim().length() <= 0 && TextUtils.isEmpty(dateOfBirth))) {
 
-            showStatusBarAlert("Date of Birth");
+            showMissingFieldAlert("Date of Birth");
 
             return false;
 
@@ -597,7 +594,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         if (timeOfBirth == null || (timeOfBirth != null && timeOfBirth.trim().length() <= 0 && TextUtils.isEmpty(timeOfBirth))) {
 
-            showStatusBarAlert("Time of Birth");
+            showMissingFieldAlert("Time of Birth");
 
             return false;
 
@@ -666,7 +663,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         boolean accuracyTime = SharedPreferenceUtility.getInstance().getTimeAccuracyStatus(this);
 
-        boolean genderType = SharedPreferenceUtility.getInstance().getGenderStatus(this);
+        boolean isMale = SharedPreferenceUtility.getInstance().getGenderStatus(this);
 
 
 
@@ -684,7 +681,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-        selectCityAndName.setText(cityText);
+        cityStateEditText.setText(cityText);
 
 
 
@@ -725,7 +722,7 @@ public class BirthDetailsActivity extends BaseActivity {
         isTimeAccurate.setChecked(accuracyTime);
 
         // true means male and false means female, so a missing stored status shows female.
-        if (genderType) {
+        if (isMale) {
 
             maleButton.setChecked(true);
 
@@ -743,14 +740,14 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-    private void showOrHideKeyboard() {
+    private void hideKeyboard() {
 
 
 
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         // Any view attached to this window supplies the token needed to hide the keyboard.
-        inputMethodManager.hideSoftInputFromWindow(selectCityAndName.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(cityStateEditText.getWindowToken(), 0);
 
 
 
@@ -762,7 +759,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         // The loader view is looked up again on each call, so this works before or after the field
         // is first assigned.
-        mkLoader = (MKLoader) findViewById(R.id.loadingView);
+        mkLoader = findViewById(R.id.loadingView);
 
         mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
 
@@ -773,9 +770,7 @@ public class BirthDetailsActivity extends BaseActivity {
     private void submitUserDetails() {
 
         // Nothing is sent and no loader is shown when the connection check fails.
-        boolean networkStatus = checkInternetAndShowSnackbar(false, mainCoordinatorLayout);
-
-        if (!networkStatus) {
+        if (!checkInternetAndShowSnackbar(false, mainCoordinatorLayout)) {
 
             return;
 
@@ -789,7 +784,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         // Values are copied into locals before the asynchronous call. The success callback saves
         // exactly what was submitted, even if the views change meanwhile.
-        boolean genderStatus = this.maleButton.isChecked();
+        boolean isMale = this.maleButton.isChecked();
 
         userDetails.setGender(this.maleButton.isChecked() ? "Male" : "Female");
 
@@ -803,7 +798,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
         userDetails.setIsTimeAccurate(isTimeAccurateStatus);
 
-        String cityState = this.selectCityAndName.getText().toString();
+        String cityState = this.cityStateEditText.getText().toString();
 
         userDetails.setCityState(cityState);
 
@@ -831,7 +826,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
                 UserDetailsSubmissionResponse detailSubmissionResponse = (UserDetailsSubmissionResponse) responseData;
 
@@ -874,7 +869,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-                SharedPreferenceUtility.getInstance().setGenderStatus(BirthDetailsActivity.this, genderStatus);
+                SharedPreferenceUtility.getInstance().setGenderStatus(BirthDetailsActivity.this, isMale);
 
                 SharedPreferenceUtility.getInstance().setTimeAccuracyStatus(BirthDetailsActivity.this, isTimeAccurateStatus);
 
@@ -938,7 +933,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
                 // Reloads the views from the values just saved, before the result is returned and
                 // the screen closes.
@@ -960,7 +955,7 @@ public class BirthDetailsActivity extends BaseActivity {
 
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
                 // Codes other than 0, 209 and 500 show nothing, but the loader is already hidden
                 // above.
@@ -1016,11 +1011,10 @@ public class BirthDetailsActivity extends BaseActivity {
 
     public void showDatePicker() {
 
-        LayoutInflater injector = getLayoutInflater();
 
-        final View view = injector.inflate(R.layout.date_picker_dialog, null);
+        final View view = getLayoutInflater().inflate(R.layout.date_picker_dialog, null);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        final DatePicker datePicker = view.findViewById(R.id.datePicker);
 
 
 
@@ -1042,14 +1036,14 @@ public class BirthDetailsActivity extends BaseActivity {
                 // whatever date was last scrolled to.
                 BirthDetailsActivity.this.dateOfMonth = dayOfMonth;
 
-                String nwdateOfMonth = String.format("%02d", BirthDetailsActivity.this.dateOfMonth);
+                String paddedDay = String.format("%02d", BirthDetailsActivity.this.dateOfMonth);
 
-                String nwmonth = String.format("%02d", BirthDetailsActivity.this.month);
+                String paddedMonth = String.format("%02d", BirthDetailsActivity.this.month);
 
                 // Builds a day/month/year string with two-digit day and month, e.g. 5, 3, 1990
                 // becomes "05/03/1990". updateDefaults splits on "/" and reads the parts in this
                 // order, so both places must use the same layout.
-                BirthDetailsActivity.this.dateOfBirth = nwdateOfMonth + "/" + nwmonth + "/" + BirthDetailsActivity.this.year;
+                BirthDetailsActivity.this.dateOfBirth = paddedDay + "/" + paddedMonth + "/" + BirthDetailsActivity.this.year;
 
                 BirthDetailsActivity.this.datePicker.setHint(BirthDetailsActivity.this.dateOfBirth);
 
@@ -1110,9 +1104,9 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-        Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-        neutralButton.setTextColor(ContextCompat.getColor(this, R.color.themeTitleColor));
+        negativeButton.setTextColor(ContextCompat.getColor(this, R.color.themeTitleColor));
 
 
 
@@ -1148,18 +1142,17 @@ public class BirthDetailsActivity extends BaseActivity {
 
     private void showTimePickerDialog() {
 
-        LayoutInflater injector = getLayoutInflater();
 
-        final View view = injector.inflate(R.layout.time_picker_dialog, null);
+        final View view = getLayoutInflater().inflate(R.layout.time_picker_dialog, null);
 
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+        final TimePicker timePicker = view.findViewById(R.id.timePicker);
 
         timePicker.setIs24HourView(true);
 
         // setHour and setMinute exist only from API 23; older releases use setCurrentHour and
         // setCurrentMinute. hour and min start at 0 and are never read back from the stored time,
         // so the picker opens at 00:00 until a time is changed in this screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             timePicker.setHour(this.hour);
 
@@ -1196,9 +1189,9 @@ public class BirthDetailsActivity extends BaseActivity {
                 // Hours 12 to 23 get "pm" and hours 0 to 11 get "am", while the digits stay in
                 // 24-hour form. For example, 13:05 becomes "13:05 pm" and 00:30 becomes "00:30
                 // am".
-                boolean hourOfDayStatus = hourOfDay > 11 ? true : false;
+                boolean isPm = hourOfDay > 11 ? true : false;
 
-                stringBuilder.append(hourOfDayStatus ? "pm" : "am");
+                stringBuilder.append(isPm ? "pm" : "am");
 
                 BirthDetailsActivity.this.timeOfBirth = stringBuilder.toString();
 
@@ -1247,9 +1240,9 @@ public class BirthDetailsActivity extends BaseActivity {
 
 
 
-        Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-        neutralButton.setTextColor(ContextCompat.getColor(this, R.color.themeTitleColor));
+        negativeButton.setTextColor(ContextCompat.getColor(this, R.color.themeTitleColor));
 
 
 

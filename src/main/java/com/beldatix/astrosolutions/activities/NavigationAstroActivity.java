@@ -165,8 +165,8 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.v(TAG, "onRewardedVideoAdFailedToLoad:" + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.v(TAG, "onRewardedVideoAdFailedToLoad:" + errorCode);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
         currentCategory = EnumUtility.Categories.GENERIC;
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -297,26 +297,26 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
         earnATopic = findViewById(R.id.referUser);
 
-        NavigationView navigationView1 = findViewById(R.id.nav_left_view);
-        View headerview = navigationView1.getHeaderView(0);
+        NavigationView navigationView = findViewById(R.id.nav_left_view);
+        View headerview = navigationView.getHeaderView(0);
         questionsCount = headerview.findViewById(R.id.questions_count);
 
-        ActionBarDrawerToggle toggle1 = new ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                showOrHideKeyboard();
+                hideKeyboard();
             }
 
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                showOrHideKeyboard();
+                hideKeyboard();
             }
 
         };
-        drawer.setDrawerListener(toggle1);
+        drawer.setDrawerListener(toggle);
         drawer.setKeepScreenOn(true);
-        toggle1.syncState();
+        toggle.syncState();
         addNavigationViews();
         initControls();
 
@@ -437,7 +437,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                 .setTitleColor(Color.BLACK)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        showOrHideKeyboard();
+                        hideKeyboard();
                     }
                 })
                 .show();
@@ -471,13 +471,13 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                 .setTitleColor(Color.BLACK)
                 .setPositiveButton("Buy", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        showOrHideKeyboard();
+                        hideKeyboard();
                         openPurchaseScreen();
                     }
                 })
                 .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        showOrHideKeyboard();
+                        hideKeyboard();
 
                     }
                 })
@@ -496,7 +496,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                 .setTitleColor(Color.BLACK)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        showOrHideKeyboard();
+                        hideKeyboard();
                     }
                 })
                 .show();
@@ -513,7 +513,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                 .setTitleColor(Color.BLACK)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        showOrHideKeyboard();
+                        hideKeyboard();
                     }
                 })
                 .show();
@@ -615,7 +615,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
             }
 
@@ -623,7 +623,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
             public void onfailure(int statusCode, Object message, String errorMes) {
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
                 if (!isPendingMessage) {
                     if (statusCode == 405) {
@@ -670,7 +670,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
     public void postAQuestionOnServer(String questionStr, boolean pendingMessages) {
 
-        showOrHideKeyboard();
+        hideKeyboard();
 
         if (questionStr == null || (questionStr != null && questionStr.trim().equalsIgnoreCase(""))) {
             showAlertForInvalidQuestion();
@@ -740,9 +740,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
     private ArrayList<ChatMessage> getAllChatMessages() {
         ChatMessagesDAO dao = (ChatMessagesDAO) (DAOManager.getInstance().getDAO(Table.CHAT_MESSAGE_INFO, this));
-        List chatList = dao.getChatMessages();
-
-        return new ArrayList<>(chatList);
+        return new ArrayList<>(dao.getChatMessages());
     }
 
     private void scroll() {
@@ -750,7 +748,6 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
     }
 
     private void loadChatHistory() {
-        chatHistory = new ArrayList<ChatMessage>();
         chatHistory = getAllChatMessages();
 
         if (adapter == null) {
@@ -766,7 +763,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
         }
     }
 
-    private void showOrHideKeyboard() {
+    private void hideKeyboard() {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(chatMessageEditText.getWindowToken(), 0);
@@ -775,7 +772,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
     private void shareWithFriends(String link, boolean isShortLink) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        String message = enableOrDisableReferralFeature() ? (!isShortLink ? "Astro Solutions is India’s No. 1 App to guide you through your life’s journey to make the most of it. Here is the link to download the app: " + link : "Astro Solutions is India’s No. 1 App to guide you through your life’s journey. Invite a friend to get a free topic: " + link) : "Astro Solutions is India’s No. 1 App to guide you through your life’s journey to make the most of it. Here is the link to download the app: " + link;
+        String message = isReferralFeatureEnabled() ? (!isShortLink ? "Astro Solutions is India’s No. 1 App to guide you through your life’s journey to make the most of it. Here is the link to download the app: " + link : "Astro Solutions is India’s No. 1 App to guide you through your life’s journey. Invite a friend to get a free topic: " + link) : "Astro Solutions is India’s No. 1 App to guide you through your life’s journey to make the most of it. Here is the link to download the app: " + link;
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         startActivity(Intent.createChooser(sendIntent, "Invite friends.."));
@@ -792,48 +789,48 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
 
     private void addNavigationViews() {
-        NavigationView navigationView1 = findViewById(R.id.nav_left_view);
-        navigationView1.setNavigationItemSelectedListener(
+        NavigationView navigationView = findViewById(R.id.nav_left_view);
+        navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-                        int itemisSelectedId = menuItem.getItemId();
+                        int selectedItemId = menuItem.getItemId();
 
-                        if (itemisSelectedId == R.id.user_profile) {
+                        if (selectedItemId == R.id.user_profile) {
 
                             Intent intent = new Intent(NavigationAstroActivity.this, BirthDetailsActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(intent, 1001);
-                        } else if (itemisSelectedId == R.id.payment_history) {
-                            Intent intent2 = new Intent(NavigationAstroActivity.this, PaymentsHistoryActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent2);
-                        } else if (itemisSelectedId == R.id.puchase_topics) {
+                        } else if (selectedItemId == R.id.payment_history) {
+                            Intent intent = new Intent(NavigationAstroActivity.this, PaymentsHistoryActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                        } else if (selectedItemId == R.id.puchase_topics) {
 
                             if (SharedPreferenceUtility.getInstance().getFullName(NavigationAstroActivity.this) == null || SharedPreferenceUtility.getInstance().getFullName(NavigationAstroActivity.this).isEmpty()) {
                                 updateDetailsFirst();
                             } else {
-                                Intent intent2 = new Intent(NavigationAstroActivity.this, PurchaseActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent2);
+                                Intent intent = new Intent(NavigationAstroActivity.this, PurchaseActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }
-                        } else if (itemisSelectedId == R.id.topics_history) {
+                        } else if (selectedItemId == R.id.topics_history) {
 
-                            Intent intent2 = new Intent(NavigationAstroActivity.this, TopicsHistoryActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent2);
-                        } else if (itemisSelectedId == R.id.faqs) {
+                            Intent intent = new Intent(NavigationAstroActivity.this, TopicsHistoryActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                        } else if (selectedItemId == R.id.faqs) {
                             Intent browserIntent = BrowserActivity.getBrowserActivityIntent(mContext, "http://app.example/as/FAQ.html", "FAQ");
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(browserIntent);
-                        } else if (itemisSelectedId == R.id.nav_share) {
+                        } else if (selectedItemId == R.id.nav_share) {
                             createDynamicLink();
-                        } else if (itemisSelectedId == R.id.contact_us) {
+                        } else if (selectedItemId == R.id.contact_us) {
                             openContactUs();
-                        } else if (itemisSelectedId == R.id.rate_us) {
+                        } else if (selectedItemId == R.id.rate_us) {
                             rateUs(NavigationAstroActivity.this);
-                        } else if (itemisSelectedId == R.id.nav_aboutus) {
+                        } else if (selectedItemId == R.id.nav_aboutus) {
                             Intent browserIntent = BrowserActivity.getBrowserActivityIntent(mContext, "http://app.example/as/Aboutus.html", "About us");
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(browserIntent);
@@ -846,7 +843,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                     }
                 }
         );
-        navigationView1.setItemIconTintList(null);
+        navigationView.setItemIconTintList(null);
     }
 
     private void openContactUs() {
@@ -942,7 +939,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 123) {
+        if (requestCode == AstroUtility.PERMISSIONS_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (userChoosenTask != null) {
                     if (userChoosenTask.equals("Take Photo"))
@@ -1068,7 +1065,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
             }
 
             @Override
@@ -1099,14 +1096,14 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
     }
 
 
-    private void performInsertionOrUpdationOperation(boolean isUpdated, final ChatMessage chatMessage, final ArrayList<ChatMessage> filteredArrayList, final boolean earlierReadStatus) {
+    private void performInsertionOrUpdationOperation(boolean isUpdated, final ChatMessage chatMessage, final ArrayList<ChatMessage> filteredArrayList, final boolean isLastMessage) {
         if (!isUpdated) {
             chatMessage.setPending(false);
 
             insertMessageInTheDatabase(chatMessage, new DatabaseInsertionSuccessListener() {
                 @Override
                 public void onSuccess() {
-                    if (earlierReadStatus) {
+                    if (isLastMessage) {
                         loadChatHistory();
                     }
 
@@ -1114,7 +1111,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
                 @Override
                 public void onFailure() {
-                    if (earlierReadStatus) {
+                    if (isLastMessage) {
                         loadChatHistory();
                     }
                 }
@@ -1122,7 +1119,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
 
         } else {
-            if (earlierReadStatus) {
+            if (isLastMessage) {
                 loadChatHistory();
             }
 
@@ -1158,7 +1155,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
             if (messageInfo.getIsClientGen() != null) {
                 if (!messageInfo.getIsClientGen()) {
-                    message.setCategoryId(1);
+                    message.setCategoryId(EnumUtility.Categories.GENERIC.getValue());
                 } else {
                     message.setCategoryId(messageInfo.getCategory());
                 }
@@ -1302,7 +1299,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
         showLoader(true);
 
-        showOrHideKeyboard();
+        hideKeyboard();
 
         UserDataNetworkService.getInstance().syncData(syncRequest, new DataResponseListener() {
             @Override
@@ -1312,7 +1309,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
                 doWeNeedToDropSyncCallOnLaunch = true;
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
                 SyncResponse response = (SyncResponse) data;
 
@@ -1397,7 +1394,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                     isReferralGratifyDisableForUser = response.isReferralGratifyDisableForUser();
                     isReferralRewardOnPlatform = response.isReferralRewardOnPlatform();
 
-                    if (enableOrDisableReferralFeature() || response.isViewAdsRewardOnPlatform()) {
+                    if (isReferralFeatureEnabled() || response.isViewAdsRewardOnPlatform()) {
                         isAwardsOn = response.isViewAdsRewardOnPlatform();
                         earnATopic.setVisibility(View.VISIBLE);
                         animateEarnButton();
@@ -1412,7 +1409,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
                 showLoader(false);
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
             }
 
@@ -1423,7 +1420,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
 
                 doWeNeedToDropSyncCallOnLaunch = true;
 
-                showOrHideKeyboard();
+                hideKeyboard();
 
                 switch (statusCode) {
                     case 200:
@@ -1486,7 +1483,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
         } else if (time != null && mostRecentPackCreatedDate != null) {
 
             Long oldTime = Long.parseLong(time);
-            Long newPackAvailableTime = Long.valueOf(Long.parseLong(mostRecentPackCreatedDate));
+            Long newPackAvailableTime = Long.parseLong(mostRecentPackCreatedDate);
 
             if (newPackAvailableTime > oldTime) {
                 getProducts("" + oldTime);
@@ -1595,7 +1592,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
         messageMetadata.setCompundChatMessageID(tempQuestionInfo.getClientMessageId() + "");
         messageMetadata.setClientMessageId(tempQuestionInfo.getClientMessageId() + "");
         messageMetadata.setMe(true);
-        messageMetadata.setCategoryId(1);
+        messageMetadata.setCategoryId(EnumUtility.Categories.GENERIC.getValue());
         messageMetadata.setMessageType(tempQuestionInfo.getMsgType());
         messageMetadata.setMessage(tempQuestionInfo.getMsg());
         messageMetadata.setMessageDateTime("" + tempQuestionInfo.getClientMessageId());
@@ -1739,7 +1736,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
         });
     }
 
-    private boolean enableOrDisableReferralFeature() {
+    private boolean isReferralFeatureEnabled() {
         return isReferralRewardOnPlatform && !isReferralGratifyDisableForUser;
     }
 
