@@ -89,7 +89,7 @@ public class LocalStoreTest {
         TestSupport.idleUntil(() -> inserted == 5);
         assertEquals(2, products.getAllProducts().size());
         assertEquals("Single Topic", products.getProductOnTheBasisOfPackId("P1").getPackName());
-        products.deleteAPacklistOnTheBasisOfMessageId("P1");
+        products.deleteAPacklistOnTheBasisOfPackId("P1");
         assertNull(products.getProductOnTheBasisOfPackId("P1"));
 
         // Clearing the store on logout drops the chat and keeps the packs, also after the

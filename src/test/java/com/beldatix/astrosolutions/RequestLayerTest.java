@@ -135,12 +135,12 @@ public class RequestLayerTest {
         TestSupport.idle();
         assertEquals(1, count(back, "GET /pk/v1.0/answer"));
 
-        // Failed requests handed back through addRequestsToFailedQueue are sent again as well.
+        // Failed requests handed back through flushFailedQueueAndAddToWQ are sent again as well.
         back.stop();
         Rec again = send(NO_CACHING_POLICY, api().getAnswer("eng", "102", "1"));
         TestSupport.idleUntil(() -> again.calls > 0);
         ApiStubServer third = new ApiStubServer().start(port);
-        APIQueueManager.getSharedInstance().addRequestsToFailedQueue();
+        APIQueueManager.getSharedInstance().flushFailedQueueAndAddToWQ();
         TestSupport.idleUntil(() -> again.ok != null);
         third.stop();
     }

@@ -1537,7 +1537,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                                             });
                                         }
                                     } else {
-                                        productsDAO.deleteAPacklistOnTheBasisOfMessageId(packListItem.getId());
+                                        productsDAO.deleteAPacklistOnTheBasisOfPackId(packListItem.getId());
                                     }
                                 }
                             }

@@ -152,7 +152,7 @@ public class ProductsDAO extends GenericDAO<PackList> {
     /*
      * Method to delete a product from Realm
      * */
-    public void deleteAPacklistOnTheBasisOfMessageId(final String packId) {
+    public void deleteAPacklistOnTheBasisOfPackId(final String packId) {
 
         // Synchronous. Deletes every product with this id, and does nothing when none match.
         mRealm.executeTransaction(new Realm.Transaction() {

@@ -128,16 +128,16 @@ public class APIQueueManager {
      * from the working stack.
      */
     public void addToFailedQueue(AstroRequest requestObject) {
-        boolean isURLAlreadyExistsInMainWorkingQueue = false;
+        boolean isURLAlreadyExistsInFailedQueue = false;
         for (int index = 0; index < failedRequestsStack.size(); index++) {
             AstroRequest checkRequestObj = failedRequestsStack.get(index);
 
             if (checkRequestObj.getApiCall().request().url().toString().equalsIgnoreCase(requestObject.getApiCall().request().url().toString())) {
-                isURLAlreadyExistsInMainWorkingQueue = true;
+                isURLAlreadyExistsInFailedQueue = true;
                 break;
             }
         }
-        if (!isURLAlreadyExistsInMainWorkingQueue) {
+        if (!isURLAlreadyExistsInFailedQueue) {
             failedRequestsStack.push(requestObject);
         }
         mainWorkingRequestsStack.remove(requestObject);
@@ -205,7 +205,7 @@ public class APIQueueManager {
     /**
      * Resubmits every failed request with a fresh clone of its Call, then empties the failed stack.
      */
-    public void addRequestsToFailedQueue() {
+    public void flushFailedQueueAndAddToWQ() {
         if (!failedRequestsStack.isEmpty()) {
             for (int index = 0; index < failedRequestsStack.size(); index++) {
                 AstroRequest requestObject = failedRequestsStack.get(index);
@@ -220,7 +220,7 @@ public class APIQueueManager {
      * Moves every working request onto the failed stack, so a later doProcessFailedQueue resends
      * them all.
      */
-    public void flushFailedQueueAndAddToWQ() {
+    public void addRequestsToFailedQueue() {
         if (!mainWorkingRequestsStack.isEmpty()) {
             for (int index = 0; index < mainWorkingRequestsStack.size(); index++) {
                 AstroRequest requestObject = mainWorkingRequestsStack.get(index);

@@ -8,7 +8,7 @@ import retrofit2.Call;
  * One queued API call, with its cache policy, its listeners and the response once it arrives.
  */
 public class AstroRequest {
-    private AstroRequestCallbackListener AstroRequestCallbackListener;
+    private AstroRequestCallbackListener astroRequestCallbackListener;
     private Call apiCall;
     private Object response;
     private DataResponseListener dataResponseListener;
@@ -81,11 +81,11 @@ public class AstroRequest {
     }
 
     public AstroRequestCallbackListener getAstroRequestCallbackListener() {
-        return AstroRequestCallbackListener;
+        return astroRequestCallbackListener;
     }
 
     public void setAstroRequestCallbackListener(AstroRequestCallbackListener astroRequestCallbackListener) {
-        AstroRequestCallbackListener = astroRequestCallbackListener;
+        this.astroRequestCallbackListener = astroRequestCallbackListener;
     }
 
     public Call getApiCall() {

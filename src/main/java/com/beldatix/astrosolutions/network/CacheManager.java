@@ -39,7 +39,7 @@ public class CacheManager {
     public String getMD5(String urlString) throws NoSuchAlgorithmException,
             UnsupportedEncodingException {
 
-        urlString = URLEncoder.encode(urlString.toString(), "utf-8");
+        urlString = URLEncoder.encode(urlString, "utf-8");
         // Create MD5 Hash
         MessageDigest digest = java.security.MessageDigest
                 .getInstance("MD5");
@@ -100,8 +100,7 @@ public class CacheManager {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String fileNamePrefix = md5String;
-                String fileName = fileNamePrefix + ".json";
+                String fileName = md5String + ".json";
                 String filePath = filesDir.getAbsolutePath() + File.separator + fileName;
                 File jsonFile = new File(filePath);
                 if (jsonFile.exists())
@@ -124,10 +123,10 @@ public class CacheManager {
         return jsonFile.exists();
     }
 
-    public void cacheJSONToDisk(String subbedjsonString, String jsonReqUrl, Context context) throws NoSuchAlgorithmException, IOException {
+    public void cacheJSONToDisk(String jsonString, String jsonReqUrl, Context context) throws NoSuchAlgorithmException, IOException {
 
         // Bodies shorter than 10 characters are never cached.
-        if (subbedjsonString == null || subbedjsonString.length() < 10)
+        if (jsonString == null || jsonString.length() < 10)
             return;
 
         File filesDir = context.getDir("SatoriologyCache", Context.MODE_PRIVATE);
@@ -140,13 +139,13 @@ public class CacheManager {
             jsonFile.delete();
         jsonFile.createNewFile();
 
-        BufferedWriter fileOutputStream = new BufferedWriter(new FileWriter(jsonFile));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(jsonFile));
         try {
-            fileOutputStream.write(subbedjsonString);
+            writer.write(jsonString);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            fileOutputStream.close();
+            writer.close();
         }
     }
 
@@ -189,9 +188,9 @@ public class CacheManager {
         InputStreamReader fin = new InputStreamReader(new FileInputStream(filePath));
         StringBuffer strBuf = new StringBuffer("");
         char[] tmpBuffer = new char[1024];
-        int bytesRead;
-        while ((bytesRead = fin.read(tmpBuffer)) != -1) {
-            strBuf.append(tmpBuffer, 0, bytesRead);
+        int charsRead;
+        while ((charsRead = fin.read(tmpBuffer)) != -1) {
+            strBuf.append(tmpBuffer, 0, charsRead);
         }
         fin.close();
         return strBuf.toString();

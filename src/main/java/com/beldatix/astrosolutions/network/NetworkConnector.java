@@ -42,8 +42,7 @@ public class NetworkConnector {
                 // Retrofit treats only 2xx codes as successful. Any other status goes to the
                 // failure path with its real code.
                 if (response.isSuccessful()) {
-                    Object baseResponse = response.body();
-                    astroRequest.setResponse(baseResponse);
+                    astroRequest.setResponse(response.body());
                     astroRequest.getAstroRequestCallbackListener().onRequestSuccessfulOfAstroRequest(astroRequest);
                 } else {
                     astroRequest.getAstroRequestCallbackListener().onRequestfailureOfAstroRequest(response.code(), null, response.errorBody().toString(), astroRequest);

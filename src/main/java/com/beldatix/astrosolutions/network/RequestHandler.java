@@ -137,7 +137,7 @@ public class RequestHandler implements AstroRequestCallbackListener {
     }
 
     @Override
-    public void onRequestfailureOfAstroRequest(int responseCode, Throwable e, String s, AstroRequest astroRequest) {
+    public void onRequestfailureOfAstroRequest(int responseCode, Throwable e, String errorBody, AstroRequest astroRequest) {
 
         // Except for the if-fail-use-cache policy, all policies share this branch.
         switch (astroRequest.getCachePolicy()) {
@@ -158,7 +158,7 @@ public class RequestHandler implements AstroRequestCallbackListener {
                 } else {
                     DataResponseListener dataResponseListener = astroRequest.getListener();
                     if (dataResponseListener != null) {
-                        dataResponseListener.onfailure(responseCode, null, s);
+                        dataResponseListener.onfailure(responseCode, null, errorBody);
                     }
                 }
                 break;
@@ -215,10 +215,10 @@ public class RequestHandler implements AstroRequestCallbackListener {
             }
 
             @Override
-            protected void onPostExecute(String s) {
+            protected void onPostExecute(String cachedResponse) {
                 // A cache-only request is reported successful even when the lookup returns null.
-                if (s != null || astroRequest.getCachePolicy() == IAppConstant.IAPIQueue.CachePolicy.GET_DATA_FROM_CACHE_ONLY) {
-                    astroRequest.setResponse(s);
+                if (cachedResponse != null || astroRequest.getCachePolicy() == IAppConstant.IAPIQueue.CachePolicy.GET_DATA_FROM_CACHE_ONLY) {
+                    astroRequest.setResponse(cachedResponse);
                     astroRequest.getAstroRequestCallbackListener().onRequestSuccessfulOfAstroRequest(astroRequest);
                 }
             }
@@ -238,14 +238,14 @@ public class RequestHandler implements AstroRequestCallbackListener {
      * The write runs on a background thread. Any exception from it is printed and never reaches
      * the caller.
      */
-    public void cacheJsonResponse(final String urlObj, final String jsonResponse, IAppConstant.IAPIQueue.CachePolicy cachePolicy) throws NoSuchAlgorithmException, IOException {
+    public void cacheJsonResponse(final String url, final String jsonResponse, IAppConstant.IAPIQueue.CachePolicy cachePolicy) throws NoSuchAlgorithmException, IOException {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             public Void doInBackground(Void... params) {
                 CacheManager cacheManagerObj = CacheManager.getSharedInstance();
                 try {
-                    cacheManagerObj.cacheJSONToDisk(jsonResponse, urlObj, AstroApplication.getAstroContext());
+                    cacheManagerObj.cacheJSONToDisk(jsonResponse, url, AstroApplication.getAstroContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

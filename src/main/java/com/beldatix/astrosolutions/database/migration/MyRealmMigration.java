@@ -31,7 +31,7 @@ public class MyRealmMigration implements RealmMigration {
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject chatMessageModel) {
-                            String compundChatMessageID = (String) chatMessageModel.get(ITable.IChatMessageInfoTableColumnNames.ChatMessageId);
+                            String compundChatMessageID = chatMessageModel.get(ITable.IChatMessageInfoTableColumnNames.ChatMessageId);
                             // Rows whose messageId is null keep a null compound id.
                             if (compundChatMessageID != null)
                                 chatMessageModel.setString(ITable.IChatMessageInfoTableColumnNames.CompoundChatMessageID, compundChatMessageID);

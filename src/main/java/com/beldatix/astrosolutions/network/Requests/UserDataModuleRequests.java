@@ -62,10 +62,10 @@ public interface UserDataModuleRequests {
      * URL.
      */
     @GET("answer")
-    Call<AnswerModel> getAnswer(@Query("lg") String language, @Query("ct") String Category, @Query("sn") String sn);
+    Call<AnswerModel> getAnswer(@Query("lg") String language, @Query("ct") String category, @Query("sn") String sn);
 
     @GET("questions")
-    Call<PreshanKundliResponse> getAllPreshan(@Query("lg") String q);
+    Call<PreshanKundliResponse> getAllPreshan(@Query("lg") String language);
 
     @POST("deviceToken")
     Call<Void> submitPushTokenDetails(@Body PushTokenDetails pushtokenDetails);

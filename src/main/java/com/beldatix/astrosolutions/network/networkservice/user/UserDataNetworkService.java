@@ -150,7 +150,7 @@ public class UserDataNetworkService extends BaseNetworkService {
 
     }
 
-    public void submitTransactionId(UserTransaction userDetails,
+    public void submitTransactionId(UserTransaction userTransaction,
                                     DataResponseListener listener) {
         // Transaction submission, sync, product lookup and order/checksum requests all go through
         // the V2 factory.
@@ -158,7 +158,7 @@ public class UserDataNetworkService extends BaseNetworkService {
                 RequestGenerator.
                         createV2Request(UserDataModuleRequests.class);
         Call<PurchaseTransactionResponse> call =
-                userDataModuleRequests.submitTransactionID(userDetails);
+                userDataModuleRequests.submitTransactionID(userTransaction);
         RequestHandler.getSharedInstance().makeRequest(listener,
                 IAppConstant.IAPIQueue.CachePolicy.GET_DATA_FROM_URL_ONLY,
                 call, 0, null);
@@ -301,7 +301,7 @@ public class UserDataNetworkService extends BaseNetworkService {
 
     }
 
-    public void submitFeedback(String feedback, float s, Context context,
+    public void submitFeedback(String feedback, float rating, Context context,
                                DataResponseListener listener) {
         // Only the feedback text and rating come from the caller. The user id is taken from shared
         // preferences.
@@ -310,7 +310,7 @@ public class UserDataNetworkService extends BaseNetworkService {
         feedbackRequest.setUserId(SharedPreferenceUtility.getInstance().getUserId(context));
         // The rating is truncated, not rounded, to a whole-number string. For example, 4.5 becomes
         // "4" and 0.9 becomes "0".
-        feedbackRequest.setRating(""+(int)s);
+        feedbackRequest.setRating(""+(int)rating);
 
         userDataNetworkService.userDataModuleRequests =
                 RequestGenerator
