@@ -19,7 +19,7 @@ import com.beldatix.astrosolutions.interfaces.OnItemClickListener;
 import com.beldatix.astrosolutions.network.DataResponseListener;
 import com.beldatix.astrosolutions.network.model.purchase.PackList;
 import com.beldatix.astrosolutions.network.model.purchase.PayTMResponse;
-import com.beldatix.astrosolutions.network.model.purchase.PaymTMRequest;
+import com.beldatix.astrosolutions.network.model.purchase.PayTMRequest;
 import com.beldatix.astrosolutions.network.model.usermodule.userdetails.PurchaseTransactionResponse;
 import com.beldatix.astrosolutions.network.model.usermodule.userdetails.UserTransaction;
 import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
@@ -89,7 +89,7 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
             return;
         }
 
-        PaymTMRequest request = new PaymTMRequest();
+        PayTMRequest request = new PayTMRequest();
         request.setUserId(SharedPreferenceUtility.getInstance().getUserId(this));
         request.setPackId(packList.getId());
 

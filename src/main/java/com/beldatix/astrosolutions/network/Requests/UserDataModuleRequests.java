@@ -4,7 +4,7 @@ import com.beldatix.astrosolutions.database.model.AnswerModel;
 import com.beldatix.astrosolutions.database.model.PreshanKundliResponse;
 import com.beldatix.astrosolutions.network.model.AwardBody;
 import com.beldatix.astrosolutions.network.model.purchase.PayTMResponse;
-import com.beldatix.astrosolutions.network.model.purchase.PaymTMRequest;
+import com.beldatix.astrosolutions.network.model.purchase.PayTMRequest;
 import com.beldatix.astrosolutions.network.model.purchase.PurchaseDto;
 import com.beldatix.astrosolutions.network.model.purchase.PurchaseRequest;
 import com.beldatix.astrosolutions.network.model.usermodule.referral.ReferralRequest;
@@ -77,7 +77,7 @@ public interface UserDataModuleRequests {
     Call<Void> submitReferralInfo(@Body ReferralRequest referral);
 
     @POST("payment/cksum")
-    Call<PayTMResponse> getOrderIDAndChecksum(@Body PaymTMRequest paytmRequest);
+    Call<PayTMResponse> getOrderIDAndChecksum(@Body PayTMRequest paytmRequest);
 
     @POST("payment/status")
     Call<PurchaseTransactionResponse> submitTransactionID(@Body UserTransaction userTransaction);

@@ -11,7 +11,7 @@ import com.beldatix.astrosolutions.network.RequestHandler;
 import com.beldatix.astrosolutions.network.Requests.UserDataModuleRequests;
 import com.beldatix.astrosolutions.network.model.AwardBody;
 import com.beldatix.astrosolutions.network.model.purchase.PayTMResponse;
-import com.beldatix.astrosolutions.network.model.purchase.PaymTMRequest;
+import com.beldatix.astrosolutions.network.model.purchase.PayTMRequest;
 import com.beldatix.astrosolutions.network.model.purchase.PurchaseDto;
 import com.beldatix.astrosolutions.network.model.purchase.PurchaseRequest;
 import com.beldatix.astrosolutions.network.model.usermodule.referral.ReferralRequest;
@@ -335,13 +335,13 @@ public class UserDataNetworkService extends BaseNetworkService {
 
     }
 
-    public void getOrderIDAndChecksum(PaymTMRequest paymTMRequest,
+    public void getOrderIDAndChecksum(PayTMRequest payTMRequest,
                                       DataResponseListener listener) {
         userDataNetworkService.userDataModuleRequests =
                 RequestGenerator
                         .createV2Request(UserDataModuleRequests.class);
         Call<PayTMResponse> call =
-                userDataModuleRequests.getOrderIDAndChecksum(paymTMRequest);
+                userDataModuleRequests.getOrderIDAndChecksum(payTMRequest);
         RequestHandler.getSharedInstance().makeRequest(listener,
                 IAppConstant.IAPIQueue.CachePolicy.GET_DATA_FROM_URL_ONLY,
                 call, 0, null);

@@ -3,7 +3,7 @@ package com.beldatix.astrosolutions.network.model.purchase;
 /**
  * Asks for a Paytm order id and checksum for a pack.
  */
-public class PaymTMRequest {
+public class PayTMRequest {
 
     private String userId;
     private String packId;
