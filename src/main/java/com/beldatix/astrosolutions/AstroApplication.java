@@ -125,7 +125,6 @@ public class AstroApplication extends Application {
     public void frescoInitialization() {
         FLog.setMinimumLoggingLevel(FLog.VERBOSE);
 
-        File cacheDirectory;
         File cacheDir = getDir("AstroImageCache",MODE_PRIVATE);
 
         if (!cacheDir.exists()){
@@ -136,14 +135,10 @@ public class AstroApplication extends Application {
             }
         }
 
-        cacheDirectory = cacheDir;
-
-
-
         // Cache lives in an "Astro" folder under the private directory; limits are 300 MB
         // normally, 10 MB on low disk space and 2 MB on very low disk space.
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this)
-                .setBaseDirectoryPath(cacheDirectory)
+                .setBaseDirectoryPath(cacheDir)
                 .setBaseDirectoryName("Astro")
                 .setMaxCacheSize(300 * ByteConstants.MB)
                 .setMaxCacheSizeOnLowDiskSpace(10 * ByteConstants.MB)

@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Below API 26 the screen is locked to portrait; from API 26 on, the orientation is left
         // unchanged here.
-        if(Build.VERSION.SDK_INT<26){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mContext = this;

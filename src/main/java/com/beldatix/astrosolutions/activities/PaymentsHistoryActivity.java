@@ -65,7 +65,7 @@ public class PaymentsHistoryActivity extends BaseActivity {
             public void onSuccess(Object response) {
                 showLoader(false);
                 List<PaymentHistory> list = response != null ? (List<PaymentHistory>) response : new ArrayList<PaymentHistory>();
-                adapter.refreshPacks(list);
+                adapter.refreshPaymentHistories(list);
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }

@@ -65,7 +65,7 @@ public class TopicsHistoryActivity extends BaseActivity {
             public void onSuccess(Object response) {
                 showLoader(false);
                 List<TopicHistory> list = response != null ? (List<TopicHistory>) response : new ArrayList<TopicHistory>();
-                adapter.refreshPacks(list);
+                adapter.refreshTopicHistories(list);
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }

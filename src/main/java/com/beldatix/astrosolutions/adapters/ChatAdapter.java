@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.beldatix.astrosolutions.R;
 import com.beldatix.astrosolutions.database.model.ChatMessage;
 import com.beldatix.astrosolutions.utility.AstroUtility;
+import com.beldatix.astrosolutions.utility.EnumUtility;
 import com.beldatix.astrosolutions.utility.FrescoUtility;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -24,10 +25,10 @@ import java.util.List;
  */
 public class ChatAdapter extends BaseAdapter {
 
-    public static final int TYPE_IMAGE_LEFT = 0;
-    public static final int TYPE_IMAGE_RIGHT = 1;
-    public static final int TYPE_TEXT_LEFT = 2;
-    public static final int TYPE_TEXT_RIGHT = 3;
+    public static final int TYPE_IMAGE_RIGHT = 0;
+    public static final int TYPE_IMAGE_LEFT = 1;
+    public static final int TYPE_TEXT_RIGHT = 2;
+    public static final int TYPE_TEXT_LEFT = 3;
 
     private Activity activity;
 
@@ -71,16 +72,16 @@ public class ChatAdapter extends BaseAdapter {
         ChatMessage messageObj = getItem(position);
 
         if (messageObj.isMe()) {
-            if (messageObj.getMessageType() == 1) {
-                return TYPE_IMAGE_LEFT;
-            } else
-                return TYPE_TEXT_LEFT;
-        }
-        else {
-            if (messageObj.getMessageType() == 1) {
+            if (messageObj.getMessageType() == EnumUtility.MessageType.IMAGE.getValue()) {
                 return TYPE_IMAGE_RIGHT;
             } else
                 return TYPE_TEXT_RIGHT;
+        }
+        else {
+            if (messageObj.getMessageType() == EnumUtility.MessageType.IMAGE.getValue()) {
+                return TYPE_IMAGE_LEFT;
+            } else
+                return TYPE_TEXT_LEFT;
         }
     }
 
@@ -103,7 +104,7 @@ public class ChatAdapter extends BaseAdapter {
         if (convertView == null) {
             // get correct sized View
             if (messageObj.isMe()) {
-                if (messageObj.getMessageType() == 1) {
+                if (messageObj.getMessageType() == EnumUtility.MessageType.IMAGE.getValue()) {
                     convertView = inflater.inflate(R.layout.layout_chat_right_image, null);
                     imageHolder = createImageViewHolder(convertView);
                     convertView.setTag(imageHolder);
@@ -115,7 +116,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             }
             else {
-                if (messageObj.getMessageType() == 1) {
+                if (messageObj.getMessageType() == EnumUtility.MessageType.IMAGE.getValue()) {
                     convertView = inflater.inflate(R.layout.layout_chat_left_image, null);
                     imageHolder = createImageViewHolder(convertView);
                     convertView.setTag(imageHolder);
@@ -131,7 +132,7 @@ public class ChatAdapter extends BaseAdapter {
             // On reuse, type 1 expects an ImageViewHolder tag and any other type a ViewHolder. If
             // the tag does not match, both holders stay null, and the null checks below leave the
             // view's old content in place.
-            if (messageObj.getMessageType() != 1 ) {
+            if (messageObj.getMessageType() != EnumUtility.MessageType.IMAGE.getValue()) {
                 if (convertView.getTag().getClass().equals(ViewHolder.class)) {
                     holder = (ViewHolder) convertView.getTag();
                 }
@@ -146,7 +147,7 @@ public class ChatAdapter extends BaseAdapter {
         // else throws NumberFormatException.
         String timestamp = messageObj.getMessageDateTime();
 
-        if (messageObj.getMessageType() != 1) {
+        if (messageObj.getMessageType() != EnumUtility.MessageType.IMAGE.getValue()) {
             if (holder != null && holder.textMessage != null) {
                 holder.textMessage.setText(messageObj.getMessage());
             }
@@ -154,7 +155,7 @@ public class ChatAdapter extends BaseAdapter {
             if (holder != null) {
                 holder.textTimestamp.setText(dateTime);
             }
-        }else if (messageObj.getMessageType() == 1) {
+        }else if (messageObj.getMessageType() == EnumUtility.MessageType.IMAGE.getValue()) {
             // imageHolder is reassigned above, so the anonymous Runnable can only capture this
             // final copy.
             final ImageViewHolder localChatViewHolder = imageHolder;
@@ -191,22 +192,22 @@ public class ChatAdapter extends BaseAdapter {
         chatMessages.clear();
     }
 
-    public void add(List<ChatMessage> message) {
-        chatMessages.addAll(message);
+    public void add(List<ChatMessage> messages) {
+        chatMessages.addAll(messages);
     }
 
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
 
-        holder.textMessage = (TextView) v.findViewById(R.id.message_body);
-        holder.textTimestamp = (TextView) v.findViewById(R.id.timestamp);
+        holder.textMessage = v.findViewById(R.id.message_body);
+        holder.textTimestamp = v.findViewById(R.id.timestamp);
         return holder;
     }
 
     private ImageViewHolder createImageViewHolder(View v) {
         ImageViewHolder holder = new ImageViewHolder();
-        holder.ivImage = (SimpleDraweeView) v.findViewById(R.id.ivImage);
-        holder.textTimestamp = (TextView) v.findViewById(R.id.timestamp);
+        holder.ivImage = v.findViewById(R.id.ivImage);
+        holder.textTimestamp = v.findViewById(R.id.timestamp);
         return holder;
     }
 

@@ -39,8 +39,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     @Override
     public PaymentHistoryCustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.payment_history_row, null);
-        PaymentHistoryCustomViewHolder viewHolder = new PaymentHistoryCustomViewHolder(v);
-        return viewHolder;
+        return new PaymentHistoryCustomViewHolder(v);
     }
 
     /**
@@ -48,7 +47,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
      * the adapter's own list empties it, because clear runs before addAll. The caller must notify
      * the adapter.
      */
-    public void refreshPacks(List<PaymentHistory> paymentHistoryList) {
+    public void refreshPaymentHistories(List<PaymentHistory> paymentHistoryList) {
         if(this.paymentHistories == null)
             this.paymentHistories = new ArrayList<>();
         this.paymentHistories.clear();
@@ -62,11 +61,11 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         if (paymentHistory != null) {
             // createdAt is read as epoch milliseconds and shown as zero-padded day/month/year in
             // the device time zone. A null createdAt leaves the date view as it was.
-            DateFormat simple = new SimpleDateFormat("dd/MM/yyyy");
+            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
             if(paymentHistory.getCreatedAt() != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(paymentHistory.getCreatedAt());
-                holder.paymentHistoryDate.setText(simple.format(calendar.getTime()));
+                holder.paymentHistoryDate.setText(dateFormat.format(calendar.getTime()));
             }
             // The amount may carry HTML markup. A missing amount is blanked so a recycled row does
             // not keep another payment's price.
@@ -109,9 +108,9 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         public PaymentHistoryCustomViewHolder(View view) {
             super(view);
-            this.paymentHistoryDate = (TextView) view.findViewById(R.id.payment_history_date);
-            this.paymentHistorySuccessStatus = (TextView) view.findViewById(R.id.payment_history_success);
-            this.paymentHistoryPrice = (TextView) view.findViewById(R.id.payment_history_price);
+            this.paymentHistoryDate = view.findViewById(R.id.payment_history_date);
+            this.paymentHistorySuccessStatus = view.findViewById(R.id.payment_history_success);
+            this.paymentHistoryPrice = view.findViewById(R.id.payment_history_price);
         }
     }
 

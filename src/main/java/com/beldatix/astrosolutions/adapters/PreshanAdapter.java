@@ -111,7 +111,7 @@ public class PreshanAdapter extends BaseAdapter {
 
 	private ViewHolder createViewHolder(View v) {
 		ViewHolder holder = new ViewHolder();
-		holder.questionDesc = (TextView) v.findViewById(R.id.questionDesc);
+		holder.questionDesc = v.findViewById(R.id.questionDesc);
 		return holder;
 	}
 

@@ -36,8 +36,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Custom
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.purchase_list_row, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(v);
-        return viewHolder;
+        return new CustomViewHolder(v);
     }
 
     /**
@@ -53,9 +52,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Custom
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
         // Final so the click listeners created below can capture it.
-        final PackList packList = packLists.get(i);
+        final PackList packList = packLists.get(position);
 
         customViewHolder.packTitle.setText(Html.fromHtml(packList.getPackName()));
 
@@ -135,12 +134,12 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Custom
 
         public CustomViewHolder(View view) {
             super(view);
-            this.packTitle = (TextView) view.findViewById(R.id.packTitle);
-            this.packDescription = (TextView) view.findViewById(R.id.packDescription);
-            this.packDiscount = (TextView) view.findViewById(R.id.packDiscount);
-            this.packPrice = (TextView) view.findViewById(R.id.packPrice);
-            this.paytmRelativeLayout = (RelativeLayout)view.findViewById(R.id.paytmIcon);
-            this.razorpayRelativeLayout = (RelativeLayout)view.findViewById(R.id.razorPayIcon);
+            this.packTitle = view.findViewById(R.id.packTitle);
+            this.packDescription = view.findViewById(R.id.packDescription);
+            this.packDiscount = view.findViewById(R.id.packDiscount);
+            this.packPrice = view.findViewById(R.id.packPrice);
+            this.paytmRelativeLayout = view.findViewById(R.id.paytmIcon);
+            this.razorpayRelativeLayout = view.findViewById(R.id.razorPayIcon);
         }
     }
 

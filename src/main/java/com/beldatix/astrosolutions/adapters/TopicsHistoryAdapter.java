@@ -40,19 +40,18 @@ public class TopicsHistoryAdapter extends RecyclerView.Adapter<TopicsHistoryAdap
     @Override
     public TopicHistoryCustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_history_row, null);
-        TopicHistoryCustomViewHolder viewHolder = new TopicHistoryCustomViewHolder(v);
-        return viewHolder;
+        return new TopicHistoryCustomViewHolder(v);
     }
 
     /**
      * Refills the list in place. Passing the adapter's own list leaves it empty, because clear
      * runs before addAll. The caller must notify the adapter.
      */
-    public void refreshPacks(List<TopicHistory> packLists) {
+    public void refreshTopicHistories(List<TopicHistory> topicHistoryList) {
         if(this.topicHistories == null)
             this.topicHistories = new ArrayList<>();
         this.topicHistories.clear();
-        this.topicHistories.addAll(packLists);
+        this.topicHistories.addAll(topicHistoryList);
     }
 
     @Override
@@ -62,11 +61,11 @@ public class TopicsHistoryAdapter extends RecyclerView.Adapter<TopicsHistoryAdap
         if (topicHistory != null) {
             // createdAt is read as epoch milliseconds and shown as day/month/year in the device
             // time zone. A null value leaves the date view unchanged.
-            DateFormat simple = new SimpleDateFormat("dd/MM/yyyy");
+            DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
             if(topicHistory.getCreatedAt() != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(topicHistory.getCreatedAt());
-                holder.topicHistoryDate.setText(simple.format(calendar.getTime()));
+                holder.topicHistoryDate.setText(dateFormat.format(calendar.getTime()));
             }
             // The count gets " Topic " appended before HTML parsing, e.g. 3 becomes "3 Topic ". A
             // null count keeps the recycled row's text.
@@ -104,9 +103,9 @@ public class TopicsHistoryAdapter extends RecyclerView.Adapter<TopicsHistoryAdap
 
         public TopicHistoryCustomViewHolder(View view) {
             super(view);
-            this.topicHistoryDate = (TextView) view.findViewById(R.id.topic_history_date);
-            this.topicHistorySuccessStatus = (TextView) view.findViewById(R.id.topic_history_success);
-            this.topicHistoryAdded = (TextView) view.findViewById(R.id.topic_history_added);
+            this.topicHistoryDate = view.findViewById(R.id.topic_history_date);
+            this.topicHistorySuccessStatus = view.findViewById(R.id.topic_history_success);
+            this.topicHistoryAdded = view.findViewById(R.id.topic_history_added);
         }
     }
 

@@ -17,10 +17,9 @@ public class SatoriologyFirebaseInstanceIdService extends FirebaseMessagingServi
     private static final String TAG = "SFInstanceIdService";
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String refreshedToken) {
 
         boolean isAdded = false;
-        String refreshedToken = s;
         String storedToken = SharedPreferenceUtility.getInstance().getPushToken(getBaseContext());
         Log.v(TAG, "refreshedToken: " + refreshedToken);
         Log.v(TAG, "storedToken: " + storedToken);
@@ -54,7 +53,7 @@ public class SatoriologyFirebaseInstanceIdService extends FirebaseMessagingServi
                 }
 
                 @Override
-                public void onfailure(int code, Object body, String url) {
+                public void onfailure(int code, Object body, String message) {
 
                     switch (code) {
 

@@ -84,16 +84,16 @@ public class SatoriologyFirebaseMessagingService extends FirebaseMessagingServic
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         boolean isAdded = false;
         String storedToken = SharedPreferenceUtility.getInstance().getPushToken(getBaseContext());
 
         if (storedToken == null) {
             isAdded = true;
-            SharedPreferenceUtility.getInstance().savePushToken(getBaseContext(), s);
-        } else if (!storedToken.equalsIgnoreCase(s)) {
+            SharedPreferenceUtility.getInstance().savePushToken(getBaseContext(), token);
+        } else if (!storedToken.equalsIgnoreCase(token)) {
             isAdded = true;
-            SharedPreferenceUtility.getInstance().savePushToken(getBaseContext(), s);
+            SharedPreferenceUtility.getInstance().savePushToken(getBaseContext(), token);
         }
 
         if (isAdded) {
@@ -116,7 +116,7 @@ public class SatoriologyFirebaseMessagingService extends FirebaseMessagingServic
                 }
 
                 @Override
-                public void onfailure(int code, Object body, String url) {
+                public void onfailure(int code, Object body, String message) {
 
                     switch (code) {
 

@@ -38,8 +38,7 @@ public class AES {
 
     public static String decrypt(final String encrypted, String secretKey) throws GeneralSecurityException, IOException {
 
-        byte[] tmp = Base64.decodeBase64(encrypted.getBytes());
-        final byte[] message = (tmp);
+        final byte[] message = Base64.decodeBase64(encrypted.getBytes());
         final byte[] keyBytes = getKeyBytes(secretKey);
 
         return new String(decrypt(message, keyBytes, keyBytes), "UTF-8");

@@ -42,9 +42,8 @@ public class TextViewPlus extends TextView {
 
 
 	private void setCustomFont(Context ctx, AttributeSet attrs) {
-		// Index 0 is the first attribute of the TextViewPlus styleable.
 		TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
-		String customFont = ta.getString(0);
+		String customFont = ta.getString(R.styleable.TextViewPlus_customFont);
 		setCustomFont(ctx, customFont);
 		ta.recycle();
 	}
