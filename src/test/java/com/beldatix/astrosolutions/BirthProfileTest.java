@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import apistub.ApiStubServer;
 
-/** Job 2: the birth profile screen. */
+/** The birth profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthProfileTest {
 

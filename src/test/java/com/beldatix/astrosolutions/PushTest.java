@@ -33,7 +33,7 @@ import java.util.List;
 
 import apistub.ApiStubServer;
 
-/** Job 5: push messages and push tokens. */
+/** Push messages and push tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -34,7 +34,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Job 1 (launch sync) and job 13 (referral from the launch link). */
+/** Launch sync and the referral from the launch link. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
