@@ -78,7 +78,7 @@ public class LocalStoreTest {
         assertTrue(pending.isEmpty());
         assertNull(chats.getChatMessageOnTheBasisOfMessageId("nope"));
 
-        chats.deleteAChatMessageOnTheBasisOfMessageId("c1");
+        chats.deleteAChatMessageOnTheBasisOfClientMessageId("c1");
         assertNull(chats.getChatMessageOnTheBasisOfMessageId("srv9"));
         assertEquals(1, chats.getChatMessages().size());
 

@@ -634,7 +634,7 @@ public class NavigationAstroActivity extends BaseActivity implements RewardedVid
                 if (isPendingMessage) {
                     if (statusCode == 405) {
                         ChatMessagesDAO dao = (ChatMessagesDAO) (DAOManager.getInstance().getDAO(Table.CHAT_MESSAGE_INFO, NavigationAstroActivity.this));
-                        dao.deleteAChatMessageOnTheBasisOfMessageId(tempQuestionInfo.getClientMessageId());
+                        dao.deleteAChatMessageOnTheBasisOfClientMessageId(tempQuestionInfo.getClientMessageId());
                         loadChatHistory();
                     }
                 }

@@ -165,7 +165,7 @@ public class ChatMessagesDAO extends GenericDAO<ChatMessage> {
     /*
      * Method to delete a chat message info from Realm
      * */
-    public void deleteAChatMessageOnTheBasisOfMessageId(final String clientMessageId) {
+    public void deleteAChatMessageOnTheBasisOfClientMessageId(final String clientMessageId) {
 
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
