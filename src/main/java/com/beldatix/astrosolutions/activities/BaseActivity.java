@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.beldatix.astrosolutions.R;
 import com.beldatix.astrosolutions.utility.AstroUtility;
 import com.google.android.material.snackbar.Snackbar;
+import com.tuyenmonkey.mkloader.MKLoader;
 
 /**
  *
@@ -84,6 +85,23 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.themeTitleColor));
+    }
+
+    /**
+     * The up arrow that setUpToolbar shows closes the screen.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    /**
+     * Shows or hides the screen's loading view (R.id.loadingView).
+     */
+    protected void showLoadingView(boolean show) {
+        MKLoader mkLoader = findViewById(R.id.loadingView);
+        mkLoader.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.widget.Toolbar;
 
 import com.beldatix.astrosolutions.R;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 /**
  * Shows a web page (FAQ, About us) inside the app.
@@ -51,28 +50,17 @@ public class BrowserActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                showLoader(true);
+                showLoadingView(true);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                showLoader(false);
+                showLoadingView(false);
             }
         });
 
         if (url != null) {
             webView.loadUrl(url);
         }
-    }
-
-    private void showLoader(boolean mShow) {
-        MKLoader mkLoader = findViewById(R.id.loadingView);
-        mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

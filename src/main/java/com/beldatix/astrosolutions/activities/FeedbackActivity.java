@@ -13,7 +13,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.beldatix.astrosolutions.R;
 import com.beldatix.astrosolutions.network.DataResponseListener;
 import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 /**
  * Contact us: sends the user's feedback text and rating.
@@ -56,31 +55,20 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        showLoader(true);
+        showLoadingView(true);
         UserDataNetworkService.getInstance().submitFeedback(text, ratingBar.getRating(), this, new DataResponseListener() {
             @Override
             public void onSuccess(Object response) {
-                showLoader(false);
+                showLoadingView(false);
                 Toast.makeText(FeedbackActivity.this, getString(R.string.feedback_thanks), Toast.LENGTH_LONG).show();
                 finish();
             }
 
             @Override
             public void onfailure(int statusCode, Object response, String message) {
-                showLoader(false);
+                showLoadingView(false);
                 showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
-    }
-
-    private void showLoader(boolean mShow) {
-        MKLoader mkLoader = findViewById(R.id.loadingView);
-        mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

@@ -15,7 +15,6 @@ import com.beldatix.astrosolutions.network.DataResponseListener;
 import com.beldatix.astrosolutions.network.model.usermodule.userdetails.PaymentHistory;
 import com.beldatix.astrosolutions.network.networkservice.user.UserDataNetworkService;
 import com.beldatix.astrosolutions.utility.SharedPreferenceUtility;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +57,12 @@ public class PaymentsHistoryActivity extends BaseActivity {
             return;
         }
 
-        showLoader(true);
+        showLoadingView(true);
         UserDataNetworkService.getInstance().getPaymentHistory(userId, new DataResponseListener() {
             @Override
             @SuppressWarnings("unchecked")
             public void onSuccess(Object response) {
-                showLoader(false);
+                showLoadingView(false);
                 List<PaymentHistory> list = response != null ? (List<PaymentHistory>) response : new ArrayList<PaymentHistory>();
                 adapter.refreshPaymentHistories(list);
                 adapter.notifyDataSetChanged();
@@ -72,20 +71,9 @@ public class PaymentsHistoryActivity extends BaseActivity {
 
             @Override
             public void onfailure(int statusCode, Object response, String message) {
-                showLoader(false);
+                showLoadingView(false);
                 showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
-    }
-
-    private void showLoader(boolean mShow) {
-        MKLoader mkLoader = findViewById(R.id.loadingView);
-        mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

@@ -29,7 +29,6 @@ import com.paytm.pgsdk.PaytmPGService;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import org.json.JSONObject;
 
@@ -93,11 +92,11 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
         request.setUserId(SharedPreferenceUtility.getInstance().getUserId(this));
         request.setPackId(packList.getId());
 
-        showLoader(true);
+        showLoadingView(true);
         UserDataNetworkService.getInstance().getOrderIDAndChecksum(request, new DataResponseListener() {
             @Override
             public void onSuccess(Object response) {
-                showLoader(false);
+                showLoadingView(false);
                 if (response != null) {
                     startPaytmTransaction(packList, (PayTMResponse) response);
                 }
@@ -105,7 +104,7 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
 
             @Override
             public void onfailure(int statusCode, Object response, String message) {
-                showLoader(false);
+                showLoadingView(false);
                 showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
@@ -219,11 +218,11 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
         // Read now: the pack is a Realm object and the amount is needed after the request.
         final String packAmount = packList != null ? "" + packList.getPackAmount() : "";
 
-        showLoader(true);
+        showLoadingView(true);
         UserDataNetworkService.getInstance().submitTransactionId(transaction, new DataResponseListener() {
             @Override
             public void onSuccess(Object response) {
-                showLoader(false);
+                showLoadingView(false);
                 PurchaseTransactionResponse result = (PurchaseTransactionResponse) response;
                 if (result != null) {
                     if (result.getAvailableQuestions() != null) {
@@ -243,7 +242,7 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
 
             @Override
             public void onfailure(int statusCode, Object response, String message) {
-                showLoader(false);
+                showLoadingView(false);
                 showRequestFailure(statusCode, mainCoordinatorLayout);
             }
         });
@@ -261,16 +260,5 @@ public class PurchaseActivity extends BaseActivity implements OnItemClickListene
                     }
                 });
         Toast.makeText(this, getString(R.string.purchase_payment_failed, message), Toast.LENGTH_LONG).show();
-    }
-
-    private void showLoader(boolean mShow) {
-        MKLoader mkLoader = findViewById(R.id.loadingView);
-        mkLoader.setVisibility(mShow ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }
